@@ -1,0 +1,5 @@
+package ir.gartadex.app.Fragment.Favorite
+
+interface MarketFavoritInterface{
+    fun updateList()
+}

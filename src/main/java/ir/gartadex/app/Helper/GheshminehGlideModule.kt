@@ -1,0 +1,5 @@
+package ir.gartadex.app.Helper
+
+import com.bumptech.glide.module.AppGlideModule
+
+public class GheshminehGlideModule : AppGlideModule()

@@ -1,0 +1,28 @@
+package ir.gartadex.app.Services;
+
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
+
+import org.json.JSONObject;
+
+/**
+ * OneSignal passes every incoming notification here; since processing always returns false,
+ * OneSignal still displays each one normally.
+ */
+public class NotificationExtender extends NotificationExtenderService {
+
+    /*
+            this method receives all notifications from OneSignal
+         */
+    @Override
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
+
+        // extract the additional data of the notification
+        JSONObject result = notification.payload.additionalData;
+
+        // returning false lets OneSignal display the notification as usual
+        return false;
+
+
+    }
+}
