@@ -86,7 +86,7 @@ class AddMarket : AppCompatActivity() {
             }
         }
 
-        val ai = ApiClient.getClient().create(ApiInterface::class.java)
+        val ai = ApiClient.client.create(ApiInterface::class.java)
 
         // Entry order is meaningful: the server's type is used as the spinner index when loading,
         // and the selected position is sent back as the type.
@@ -168,7 +168,7 @@ class AddMarket : AppCompatActivity() {
                     .start(this)
         }
 
-        val ai2 = ApiClient.getClient().create(ApiInterface::class.java)
+        val ai2 = ApiClient.client.create(ApiInterface::class.java)
 
         // Only the title is required; every other field is sent even when empty.
         marketButton.setOnClickListener({

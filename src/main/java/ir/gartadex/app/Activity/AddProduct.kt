@@ -98,7 +98,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
         Helper.setWindowConfig(this, window, R.color.colorPrimaryDark)
 
         val ai = ApiClient.client.create<ApiInterface>(ApiInterface::class.java)
-        val call = ai.groups
+        val call = ai.getGroups()
         call.enqueue(object : Callback<Group> {
             override fun onResponse(call: Call<Group>?, response: Response<Group>?) {
                 // The spinner, item and groupItem are filled only when the response holds at least

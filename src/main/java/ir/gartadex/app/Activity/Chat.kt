@@ -79,7 +79,7 @@ class Chat  : AppCompatActivity() {
                 onBackPressed()
             }
         })
-        apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        apiInterface = ApiClient.client.create(ApiInterface::class.java)
         val btnSend = findViewById<Button>(R.id.btnSend)
         // Two entry modes. An "id" extra fetches by market id with source 0. Otherwise "cid" is
         // the source user and market id is 0. src stays 0 in market mode and is sent with every

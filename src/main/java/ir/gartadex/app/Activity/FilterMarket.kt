@@ -37,7 +37,7 @@ class FilterMarket : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_filter_market)
 
-        val ai = ApiClient.getClient().create(ApiInterface::class.java)
+        val ai = ApiClient.client.create(ApiInterface::class.java)
 
         txtTitle.setOnEditorActionListener(object : TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {

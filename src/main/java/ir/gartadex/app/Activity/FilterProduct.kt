@@ -55,7 +55,7 @@ class FilterProduct : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_filter_product)
 
-        val ai = ApiClient.getClient().create(ApiInterface::class.java)
+        val ai = ApiClient.client.create(ApiInterface::class.java)
 
         //On Enter search
         txtTitle.setOnEditorActionListener(object : TextView.OnEditorActionListener{
@@ -182,7 +182,7 @@ class FilterProduct : AppCompatActivity() {
                             // The titles and items are matched by position and must stay the same
                             // length and order. Index 0 holds the group results.
                             val title = arrayListOf("دسته بندی" , "رنج قیمت" , "رتبه فروشگاه")
-                            val items = ArrayList<Any?>()
+                            val items = ArrayList<Any>()
                             items.add(groups)
                             items.add("1")
                             items.add("2")

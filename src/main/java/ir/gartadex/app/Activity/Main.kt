@@ -87,7 +87,7 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
         // Not cancelable, so the only way out is the exit button, which finishes the activity.
         // Each report creates a new dialog and keeps only the latest reference.
         internetDialog =
-                Helper.showDialog(this, cancelable = false).content("ارتباط با سرور مقدور نمیباشد. لطفا اتصال اینترنت خود را بررسی نمایید.")
+                Helper.showDialog(this, false).content("ارتباط با سرور مقدور نمیباشد. لطفا اتصال اینترنت خود را بررسی نمایید.")
                         .positiveText("خروج")
                         .onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                             dialog?.dismiss()

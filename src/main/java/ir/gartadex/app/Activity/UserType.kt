@@ -92,7 +92,7 @@ class UserType : AppCompatActivity() {
                     .content("در حال ارسال اطلاعات")
                     .show()
 
-            val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+            val apiInterface = ApiClient.client.create(ApiInterface::class.java)
 
             // Map the visible list position to the user type code sent to the server
             when((userTypeRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()){

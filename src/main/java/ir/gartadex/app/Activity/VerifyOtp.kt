@@ -37,7 +37,7 @@ public class VerifyOtp : AppCompatActivity() {
 
         setWindowConfig(this,window,R.color.colorPrimary)
 
-        val apiService = ApiClient.getClient().create(ApiInterface::class.java)
+        val apiService = ApiClient.client.create(ApiInterface::class.java)
         // Counts down once per second until a new code may be requested
         val handler = Handler()
         handler.postDelayed(object : Runnable {

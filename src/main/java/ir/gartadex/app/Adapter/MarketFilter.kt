@@ -50,7 +50,7 @@ class MarketFilter(
         val market = markets.result[position]
         holder?.marketTitle?.text = market.title
         GlideApp.with(context).load(market.picture).into(holder?.marketImage!!)
-        holder?.marketRate?.rating = market.score
+        holder?.marketRate?.rating = market.score.toFloat()
         holder?.marketContainer?.setOnClickListener(View.OnClickListener {
             context?.startActivity(
                 Intent(context, MarketProfile::class.java)
@@ -80,7 +80,7 @@ class MarketFilter(
                     .content("آیا مطمئنید که میخواهید فروشگاه " + (markets.result[position].title) + " را از لیست علاقه مندی ها حذف نمایید؟")
                     .positiveText("بله").negativeText("خیر").onPositive { dialog, which ->
                         val apiInterface: ApiInterface =
-                            ApiClient.getClient().create(ApiInterface::class.java)
+                            ApiClient.client.create(ApiInterface::class.java)
                         // Sends the user's token and this market's id. The listener rebuilds the
                         // list only when the reply's "success" field equals 1.
                         apiInterface.setMarketFavorite(

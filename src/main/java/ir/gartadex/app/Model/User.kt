@@ -62,9 +62,9 @@ class User(
         }
 
         fun logOut(context: Context) {
-            // Clears every key in the preferences file named by Helper.getPrefix(), not only the
+            // Clears every key in the preferences file named by Helper.Prefix, not only the
             // keys saveSession wrote. Mode 0 is MODE_PRIVATE.
-            context.getSharedPreferences(Helper.getPrefix(), 0).edit().clear().apply()
+            context.getSharedPreferences(Helper.Prefix, 0).edit().clear().apply()
         }
 
         fun isLoggedIn(context: Context): Boolean {

@@ -9,14 +9,14 @@ object ApiClient {
     private var retrofit: Retrofit? = null
 
     /**
-     * Built on first access and reused after that. Retrofit requires Helper.siteURL to end with
+     * Built on first access and reused after that. Retrofit requires Helper.SiteURL to end with
      * "/".
      */
     val client: Retrofit
         get() {
             if (retrofit == null) {
                 retrofit = Retrofit.Builder()
-                        .baseUrl(Helper.siteURL)
+                        .baseUrl(Helper.SiteURL)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
             }

@@ -84,9 +84,9 @@ class Product(var context: Context?, var products: ir.gartadex.app.Model.Favorit
                             .positiveText("بله")
                             .negativeText("خیر")
                             .onPositive { _, _ ->
-                                val ai = ApiClient.getClient().create(ApiInterface::class.java)
+                                val ai = ApiClient.client.create(ApiInterface::class.java)
                                 val token = User.getToken(context!!)
-                                ai.setMarketFavorite(token, products.result.products[position].id).enqueue(object :
+                                ai.setProductFavorite(token, products.result.products[position].id).enqueue(object :
                                         Callback<ResponseBody> {
                                     override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                                         val responseTxt = response?.body()?.string()

@@ -103,7 +103,7 @@ class MarketProducts(
                         .content("آیا مطمئنید که میخواهید محصول ${products.result!![position].title} را حذف نمایید؟")
                         .positiveText("بله").negativeText("خیر")
                         .onPositive { dialog, which ->
-                            val ai = ApiClient.getClient().create(ApiInterface::class.java)
+                            val ai = ApiClient.client.create(ApiInterface::class.java)
                             // The delete request carries the user's token and the product id taken
                             // from the list at the clicked position.
                             ai.deleteProduct(

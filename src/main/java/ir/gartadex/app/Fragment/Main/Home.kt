@@ -31,7 +31,7 @@ class Home : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View? = inflater.inflate(R.layout.fragment_home, container, false)
 
-        val ai: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val ai: ApiInterface = ApiClient.client.create(ApiInterface::class.java)
         ai.getGroups().enqueue(object : Callback<ir.gartadex.app.Model.Group.Group> {
             override fun onFailure(call: Call<ir.gartadex.app.Model.Group.Group>?, t: Throwable?) {
 

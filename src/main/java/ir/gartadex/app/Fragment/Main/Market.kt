@@ -87,7 +87,7 @@ class Market : Fragment() {
             }
         })
 
-        val ai: ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val ai: ApiInterface = ApiClient.client.create(ApiInterface::class.java)
         // The group id comes from the arguments set by newInstance.
         ai.getGroupDetails(ir.gartadex.app.Model.User.getToken(context!!), arguments!!.getInt("group_id"), 10).enqueue(object : Callback<Detail> {
             override fun onFailure(call: Call<Detail>?, t: Throwable?) {

@@ -62,7 +62,7 @@ class User : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val ai : ApiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val ai : ApiInterface = ApiClient.client.create(ApiInterface::class.java)
 
         ai.getUserProfile(ir.gartadex.app.Model.User.getToken(context!!))
                 .enqueue(object : retrofit2.Callback<UserProfile> {

@@ -36,7 +36,7 @@ import retrofit2.Response
 class Product : Fragment(),MarketFavoritInterface {
     private var manager: FragmentManager?=null
     override fun updateList() {
-        val ai :ApiInterface = ApiClient.getClient().create<ApiInterface>(ApiInterface::class.java)
+        val ai :ApiInterface = ApiClient.client.create<ApiInterface>(ApiInterface::class.java)
         // The "id" argument must have been set through newInstance. If arguments are missing, this
         // throws NullPointerException before any request is sent.
         val call: Call<ir.gartadex.app.Model.Market.Product> = ai.getMarketProfileProducts(User.getToken(context!!),arguments?.getInt("id")?:throw NullPointerException(),0)
@@ -48,10 +48,10 @@ class Product : Fragment(),MarketFavoritInterface {
                 // Only a body with success == 1 rebuilds the list. A null body or any other value
                 // leaves the current view unchanged.
                 if(response?.body()?.success == 1){
-                    val adapter = MarketProducts(context, response.body()?:throw NullPointerException(),MarketProfile.isOwner(),this@Product)
+                    val adapter = MarketProducts(context, response.body()?:throw NullPointerException(),MarketProfile.isOwner,this@Product)
                     // Ownership is checked again on every reload, so the add button follows
-                    // MarketProfile.isOwner() each time the list refreshes.
-                    if(MarketProfile.isOwner()){
+                    // MarketProfile.isOwner each time the list refreshes.
+                    if(MarketProfile.isOwner){
                         view!!.findViewById<FloatingActionButton>(R.id.addProductFab)?.visibility = View.VISIBLE
                     }else{
                         view!!.findViewById<FloatingActionButton>(R.id.addProductFab)?.visibility = View.GONE

@@ -60,7 +60,7 @@ class Comment : Fragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val ai : ApiInterface = ApiClient.getClient().create<ApiInterface>(ApiInterface::class.java)
+        val ai : ApiInterface = ApiClient.client.create<ApiInterface>(ApiInterface::class.java)
 
         getView()!!.findViewById<FloatingActionButton>(R.id.commentFab).setOnClickListener {
             // With allowEmptyInput set to false, MaterialDialogs disables the positive button

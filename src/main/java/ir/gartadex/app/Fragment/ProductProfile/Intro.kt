@@ -122,7 +122,7 @@ class Intro : Fragment() {
                 .into(view.findViewById<ImageView>(R.id.introLike))
         }
 
-        val webservice = ApiClient.getClient().create(ApiInterface::class.java)
+        val webservice = ApiClient.client.create(ApiInterface::class.java)
 
         // A null or empty title hides both the feature row and its divider line; the value is not
         // checked.
@@ -185,7 +185,7 @@ class Intro : Fragment() {
                         MarketProducts(
                             context,
                             response.body()!!,
-                            MarketProfile.isOwner(),
+                            MarketProfile.isOwner,
                             null
                         )
                     this@Intro.view?.findViewById<RecyclerView>(R.id.productRecyclerView)?.apply {

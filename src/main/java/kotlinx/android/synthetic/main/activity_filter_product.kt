@@ -1,0 +1,14 @@
+// View accessors for layout/activity_filter_product.xml, as the Kotlin Android Extensions plugin generates them.
+package kotlinx.android.synthetic.main.activity_filter_product
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import ir.gartadex.app.R
+
+val Activity.txtTitle: EditText get() = findViewById(R.id.txtTitle)
+val Activity.productRecyclerView: RecyclerView get() = findViewById(R.id.productRecyclerView)
+val Activity.imgFilter: ImageView get() = findViewById(R.id.imgFilter)
+val Activity.imgBack: ImageButton get() = findViewById(R.id.imgBack)
