@@ -82,13 +82,11 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
 
     private fun handle(s: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
         val files = HashMap<String, String>()
-        if (s.method == NanoHTTPD.Method.POST) {
-            // multipart text parts carry no charset of their own; they are UTF-8
-            val type = s.headers["content-type"]
-            if (type != null && !type.contains("charset")) s.headers["content-type"] = "$type; charset=UTF-8"
-            s.parseBody(files)
-        }
-        val params = s.parameters.mapValues { it.value.firstOrNull() ?: "" }
+        if (s.method == NanoHTTPD.Method.POST) s.parseBody(files)
+        val params = s.parameters.mapValues { it.value.firstOrNull() ?: "" }.toMutableMap()
+        // NanoHTTPD keeps every multipart part with a Content-Type as a file: one without a file
+        // name is a text field (UTF-8)
+        files.entries.removeIf { (part, temp) -> params[part].isNullOrEmpty().also { if (it) params[part] = if (temp.isEmpty()) "" else File(temp).readText() } }
         val path = s.uri.trim('/')
         if (path.startsWith("uploads/")) {
             val name = File(path).name
