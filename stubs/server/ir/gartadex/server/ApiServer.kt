@@ -363,7 +363,8 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
         m.website = p["website"] ?: m.website; m.address = p["address"] ?: m.address
         m.type = p["type"]?.toIntOrNull() ?: m.type
         save(files, p, "logo")?.let { m.logo = it }
-        save(files, p, "market_pictures[1]")?.let { m.banner = it }
+        // NanoHTTPD appends a number to a part name that holds brackets
+        files.keys.firstOrNull { it.startsWith("market_pictures[") }?.let { save(files, p, it) }?.let { m.banner = it }
     }
 
     private fun fillProduct(product: Product, p: Map<String, String>, files: Map<String, String>) {

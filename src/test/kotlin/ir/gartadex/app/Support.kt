@@ -103,6 +103,13 @@ fun pickImage(from: Activity) {
     shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cropper).resultIntent)
 }
 
+/** Lays a list out off screen so that its rows exist, and returns one row. */
+fun android.support.v7.widget.RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 480, 2000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
 /** Clicks an item of the popup menu that is showing (the Support Library's menus have no shadow). */
 fun clickPopupItem(position: Int) {
     fun list(view: View): android.widget.ListView? = when (view) {

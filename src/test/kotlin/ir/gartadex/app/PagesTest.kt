@@ -1,0 +1,131 @@
+package ir.gartadex.app
+
+import android.content.Intent
+import android.support.v4.app.Fragment
+import android.support.v4.content.LocalBroadcastManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ListView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import ir.gartadex.app.Activity.Chat
+import ir.gartadex.app.Activity.Main
+import ir.gartadex.app.Activity.NotificationDetail
+import ir.gartadex.app.Activity.Profile
+import ir.gartadex.server.Conversation
+import ir.gartadex.server.Message
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PagesTest {
+    private fun <T : Fragment> Main.page(type: Class<T>): View =
+            supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.first { type.isInstance(it) }.view!!
+
+    private fun confirm() = (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+
+    @Test
+    fun favouritesListAndRemove() {
+        val mobile = Api.existing()
+        val me = Api.server.store.users.first { it.mobile == mobile }.id
+        val market = Api.server.store.markets.first { it.id == 2 }
+        val product = Api.server.store.products.first { it.id == 3 && it.market_id == 2 }
+        market.followers.add(me)
+        product.likers.add(me)
+        val main = start(Main::class.java, signIn(mobile))
+        val products = main.page(ir.gartadex.app.Fragment.Favorite.Product::class.java)
+        val markets = main.page(ir.gartadex.app.Fragment.Favorite.Market::class.java)
+        val productList = products.findViewById<RecyclerView>(R.id.productRecyclerView)
+        waitUntil("the favourites") { productList.adapter != null && markets.findViewById<RecyclerView>(R.id.marketRecyclerView).adapter != null }
+        assertEquals("1", products.text(R.id.totalFav))
+        assertEquals("1", markets.text(R.id.totalFav))
+        productList.row(0).performLongClick()
+        clickPopupItem(0)
+        confirm()
+        waitUntil("the product to go") { products.text(R.id.totalFav) == "0" }
+        assertEquals("محصولی در علاقه مندی های شما نیست", products.text(R.id.noFav))
+        assertTrue(me !in product.likers)
+        assertTrue("the market stays", me in market.followers)
+
+        markets.findViewById<RecyclerView>(R.id.marketRecyclerView).row(0).performLongClick()
+        clickPopupItem(0)
+        confirm()
+        waitUntil("the market to go") { markets.text(R.id.totalFav) == "0" }
+        assertTrue(me !in market.followers)
+    }
+
+    @Test
+    fun chatWithAShopAndThePushThatRefetches() {
+        val mobile = Api.existing()
+        signIn(mobile)
+        val chat = start(Chat::class.java, Intent().putExtra("id", 2))
+        waitUntil("the empty conversation") { chat.findViewById<View>(R.id.label).visibility == View.VISIBLE }
+        chat.click(R.id.btnSend)
+        assertEquals("نمیتوانید پیام خالی ارسال کنید", ShadowToast.getTextOfLatestToast())
+        chat.type(R.id.inputMsg, "Do you sell rice?")
+        chat.click(R.id.btnSend)
+        val messages = chat.findViewById<ListView>(R.id.list_view_messages)
+        waitUntil("the message") { messages.adapter?.count == 1 }
+        val me = Api.user(mobile).id
+        val conversation: Conversation = Api.server.store.conversations.first { it.market_id == 2 && it.user_id == me }
+        assertEquals("Do you sell rice?", conversation.messages.single().text)
+        conversation.messages.add(Message(2, 3, "Yes", 0, "now"))
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(Intent("pushNotification").putExtra("message_id", conversation.id.toString()))
+        waitUntil("the reply") { messages.adapter?.count == 2 }
+        assertEquals("Yes", (messages.adapter.getItem(1) as ir.gartadex.app.Model.Message.Results).message)
+
+        val main = start(Main::class.java)
+        val list = main.page(ir.gartadex.app.Fragment.Chat::class.java).findViewById<RecyclerView>(R.id.notifRecyclerView)
+        waitUntil("the conversations") { list.adapter != null }
+        val row = list.row(0)
+        assertEquals("بازار سبز", row.text(R.id.notifTitle))
+        row.findViewById<View>(R.id.notifContainer).performClick()
+        assertEquals(conversation.id, shadowOf(main).nextStartedActivity.getIntExtra("cid", 0))
+    }
+
+    @Test
+    fun notificationsOpenTheirDetail() {
+        val main = start(Main::class.java, signIn(Api.existing()))
+        val list = main.page(ir.gartadex.app.Fragment.Notification::class.java).findViewById<RecyclerView>(R.id.notifRecyclerView)
+        waitUntil("the notifications") { list.adapter != null }
+        assertEquals(Api.server.store.notifications.count { it.user_id == 0 }, list.adapter!!.itemCount)
+        list.row(0).performClick()
+        val detail = start(NotificationDetail::class.java, shadowOf(main).nextStartedActivity)
+        assertEquals("تخفیف ویژه", detail.text(R.id.txtTitle))
+        assertEquals("تا پایان هفته ۲۰٪ تخفیف روی پوشاک", detail.text(R.id.notifDesc).trim())
+    }
+
+    @Test
+    fun userPageSavesFieldsAndAvatar() {
+        val mobile = Api.existing()
+        val main = start(Main::class.java, signIn(mobile))
+        val page = main.page(ir.gartadex.app.Fragment.Main.User::class.java)
+        waitUntil("the profile") { page.text(R.id.userName) == "Sara" && page.text(R.id.userMobile) == mobile }
+        page.findViewById<View>(R.id.userAvatar).performClick()
+        pickImage(main)
+        page.findViewById<android.widget.EditText>(R.id.userAddress).setText("Tabriz")
+        page.findViewById<View>(R.id.userButton).performClick()
+        waitUntil("the reply") { ShadowToast.getTextOfLatestToast() == "اطلاعات شما ذخیره شد" }
+        assertEquals("Tabriz", Api.user(mobile).address)
+        assertTrue(Api.user(mobile).avatar.isNotEmpty())
+    }
+
+    @Test
+    fun profileOkStoresTheThreeFields() {
+        val mobile = Api.existing()
+        signIn(mobile)
+        val profile = start(Profile::class.java)
+        val fields = listOf(R.id.profileNameLayout to "Reza", R.id.profileLastNameLayout to "Ahmadi", R.id.profileEmailLayout to "r@a.example")
+        for ((id, value) in fields) profile.findViewById<android.support.design.widget.TextInputLayout>(id).editText!!.setText(value)
+        profile.click(R.id.profileOKButton)
+        waitUntil("the reply") { ShadowToast.getTextOfLatestToast() == "اطلاعات شما ذخیره شد" }
+        val user = Api.user(mobile)
+        assertEquals(listOf("Reza", "Ahmadi", "r@a.example"), listOf(user.first_name, user.last_name, user.email))
+    }
+}
