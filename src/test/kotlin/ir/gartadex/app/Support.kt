@@ -59,12 +59,10 @@ fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
-/** Waits for the screen that from opens next, checks its class and starts it. */
+/** Waits until the latest screen that was opened is of this type, and starts it. */
 fun <T : Activity> next(from: Activity, type: Class<T>): T {
-    waitUntil("${type.simpleName} to open") { shadowOf(from).peekNextStartedActivity() != null }
-    val intent = shadowOf(from).nextStartedActivity
-    assertEquals(type.name, intent.component?.className)
-    return start(type, intent)
+    waitUntil("${type.simpleName} to open") { shadowOf(from).peekNextStartedActivity()?.component?.className == type.name }
+    return start(type, shadowOf(from).nextStartedActivity)
 }
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -92,9 +90,11 @@ fun signIn(mobile: String = Api.newMobile()): Intent {
 /** Answers the image cropper that from (or one of its fragments) opened with a picked PNG. */
 fun pickImage(from: Activity) {
     val request = shadowOf(from).nextStartedActivityForResult
+    shadowOf(from).nextStartedActivity // the same start, from the list of all starts
     assertEquals(com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, request.requestCode and 0xffff)
     val cropper = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity::class.java, request.intent).setup().get()
     val picker = shadowOf(cropper).nextStartedActivityForResult
+    shadowOf(cropper).nextStartedActivity
     assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
     val picked = java.io.File.createTempFile("picked", ".png")
     java.io.File("stubs/server/uploads/avatar.png").copyTo(picked, overwrite = true)
