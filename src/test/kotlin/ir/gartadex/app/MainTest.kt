@@ -67,7 +67,7 @@ class MainTest {
 
     @Test
     fun searchMenuAndBackTwice() {
-        val main = start(Main::class.java, signIn(Api.existing()))
+        val main = start(Main::class.java, signIn(Api.existing().mobile))
         main.click(R.id.imgBack)
         clickPopupItem(1)
         assertEquals(FilterProduct::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -80,7 +80,7 @@ class MainTest {
 
     @Test
     fun networkLossShowsDialogUntilItReturns() {
-        val main = start(Main::class.java, signIn(Api.existing()))
+        val main = start(Main::class.java, signIn(Api.existing().mobile))
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
@@ -96,7 +96,7 @@ class MainTest {
 
     @Test
     fun homeHasAPagePerGroup() {
-        val main = start(Main::class.java, signIn(Api.existing()))
+        val main = start(Main::class.java, signIn(Api.existing().mobile))
         val home = main.supportFragmentManager.fragments.filterIsInstance<Home>().single()
         val tabs = home.view!!.findViewById<TabLayout>(R.id.tabs)
         waitUntil("the groups") { tabs.tabCount == Api.server.store.groups.size }

@@ -32,13 +32,12 @@ class PagesTest {
 
     @Test
     fun favouritesListAndRemove() {
-        val mobile = Api.existing()
-        val me = Api.server.store.users.first { it.mobile == mobile }.id
+        val me = Api.existing()
         val market = Api.server.store.markets.first { it.id == 2 }
         val product = Api.server.store.products.first { it.id == 3 && it.market_id == 2 }
-        market.followers.add(me)
-        product.likers.add(me)
-        val main = start(Main::class.java, signIn(mobile))
+        market.followers.add(me.id)
+        product.likers.add(me.id)
+        val main = start(Main::class.java, signIn(me.mobile))
         val products = main.page(ir.gartadex.app.Fragment.Favorite.Product::class.java)
         val markets = main.page(ir.gartadex.app.Fragment.Favorite.Market::class.java)
         val productList = products.findViewById<RecyclerView>(R.id.productRecyclerView)
@@ -50,20 +49,20 @@ class PagesTest {
         confirm()
         waitUntil("the product to go") { products.text(R.id.totalFav) == "0" }
         assertEquals("محصولی در علاقه مندی های شما نیست", products.text(R.id.noFav))
-        assertTrue(me !in product.likers)
-        assertTrue("the market stays", me in market.followers)
+        assertTrue(me.id !in product.likers)
+        assertTrue("the market stays", me.id in market.followers)
 
         markets.findViewById<RecyclerView>(R.id.marketRecyclerView).row(0).performLongClick()
         clickPopupItem(0)
         confirm()
         waitUntil("the market to go") { markets.text(R.id.totalFav) == "0" }
-        assertTrue(me !in market.followers)
+        assertTrue(me.id !in market.followers)
     }
 
     @Test
     fun chatWithAShopAndThePushThatRefetches() {
-        val mobile = Api.existing()
-        signIn(mobile)
+        val me = Api.existing()
+        signIn(me.mobile)
         val chat = start(Chat::class.java, Intent().putExtra("id", 2))
         waitUntil("the empty conversation") { chat.findViewById<View>(R.id.label).visibility == View.VISIBLE }
         chat.click(R.id.btnSend)
@@ -72,8 +71,7 @@ class PagesTest {
         chat.click(R.id.btnSend)
         val messages = chat.findViewById<ListView>(R.id.list_view_messages)
         waitUntil("the message") { messages.adapter?.count == 1 }
-        val me = Api.user(mobile).id
-        val conversation: Conversation = Api.server.store.conversations.first { it.market_id == 2 && it.user_id == me }
+        val conversation: Conversation = Api.server.store.conversations.first { it.market_id == 2 && it.user_id == me.id }
         assertEquals("Do you sell rice?", conversation.messages.single().text)
         conversation.messages.add(Message(2, 3, "Yes", 0, "now"))
         LocalBroadcastManager.getInstance(chat).sendBroadcast(Intent("pushNotification").putExtra("message_id", conversation.id.toString()))
@@ -91,7 +89,7 @@ class PagesTest {
 
     @Test
     fun notificationsOpenTheirDetail() {
-        val main = start(Main::class.java, signIn(Api.existing()))
+        val main = start(Main::class.java, signIn(Api.existing().mobile))
         val list = main.page(ir.gartadex.app.Fragment.Notification::class.java).findViewById<RecyclerView>(R.id.notifRecyclerView)
         waitUntil("the notifications") { list.adapter != null }
         assertEquals(Api.server.store.notifications.count { it.user_id == 0 }, list.adapter!!.itemCount)
@@ -103,29 +101,28 @@ class PagesTest {
 
     @Test
     fun userPageSavesFieldsAndAvatar() {
-        val mobile = Api.existing()
-        val main = start(Main::class.java, signIn(mobile))
+        val me = Api.existing()
+        val main = start(Main::class.java, signIn(me.mobile))
         val page = main.page(ir.gartadex.app.Fragment.Main.User::class.java)
-        waitUntil("the profile") { page.text(R.id.userName) == "Sara" && page.text(R.id.userMobile) == mobile }
+        waitUntil("the profile") { page.text(R.id.userName) == "Sara" && page.text(R.id.userMobile) == me.mobile }
         page.findViewById<View>(R.id.userAvatar).performClick()
         pickImage(main)
         page.findViewById<android.widget.EditText>(R.id.userAddress).setText("Tabriz")
         page.findViewById<View>(R.id.userButton).performClick()
         waitUntil("the reply") { ShadowToast.getTextOfLatestToast() == "اطلاعات شما ذخیره شد" }
-        assertEquals("Tabriz", Api.user(mobile).address)
-        assertTrue(Api.user(mobile).avatar.isNotEmpty())
+        assertEquals("Tabriz", me.address)
+        assertTrue(me.avatar.isNotEmpty())
     }
 
     @Test
     fun profileOkStoresTheThreeFields() {
-        val mobile = Api.existing()
-        signIn(mobile)
+        val me = Api.existing()
+        signIn(me.mobile)
         val profile = start(Profile::class.java)
         val fields = listOf(R.id.profileNameLayout to "Reza", R.id.profileLastNameLayout to "Ahmadi", R.id.profileEmailLayout to "r@a.example")
         for ((id, value) in fields) profile.findViewById<android.support.design.widget.TextInputLayout>(id).editText!!.setText(value)
         profile.click(R.id.profileOKButton)
         waitUntil("the reply") { ShadowToast.getTextOfLatestToast() == "اطلاعات شما ذخیره شد" }
-        val user = Api.user(mobile)
-        assertEquals(listOf("Reza", "Ahmadi", "r@a.example"), listOf(user.first_name, user.last_name, user.email))
+        assertEquals(listOf("Reza", "Ahmadi", "r@a.example"), listOf(me.first_name, me.last_name, me.email))
     }
 }

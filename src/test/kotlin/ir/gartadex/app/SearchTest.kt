@@ -36,11 +36,10 @@ class SearchTest {
 
     @Test
     fun searchMarketsAndRemoveAFollow() {
-        val mobile = Api.existing()
-        signIn(mobile)
-        val me = Api.user(mobile).id
+        val me = Api.existing()
+        signIn(me.mobile)
         val market = Api.server.store.markets.first { it.id == 2 }
-        market.followers.add(me)
+        market.followers.add(me.id)
         val search = start(FilterMarket::class.java)
         search.type(R.id.txtTitle, "بازار")
         search.findViewById<EditText>(R.id.txtTitle).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -50,12 +49,12 @@ class SearchTest {
         list.row(0).performLongClick()
         clickPopupItem(0)
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
-        waitUntil("the unfollow") { me !in market.followers }
+        waitUntil("the unfollow") { me.id !in market.followers }
     }
 
     @Test
     fun searchProductsByNameThenByFilters() {
-        signIn(Api.existing())
+        signIn(Api.existing().mobile)
         FilterProduct.price = null
         FilterProduct.groups = null
         val search = start(FilterProduct::class.java)
@@ -89,7 +88,7 @@ class SearchTest {
 
     @Test
     fun filterChoicesStartEmptyAndRateKeepsOneSwitch() {
-        signIn(Api.existing())
+        signIn(Api.existing().mobile)
         val search = start(FilterProduct::class.java)
         FilterProduct.groups = arrayListOf("1")
         search.click(R.id.imgFilter)

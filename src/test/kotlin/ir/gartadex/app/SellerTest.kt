@@ -23,9 +23,8 @@ import org.robolectric.shadows.ShadowToast
 class SellerTest {
     @Test
     fun addMarketCreatesThenUpdates() {
-        val mobile = Api.existing(type = 6, group = 8)
-        signIn(mobile)
-        val me = Api.user(mobile).id
+        val me = Api.existing(type = 6, group = 8)
+        signIn(me.mobile)
         val add = start(AddMarket::class.java)
         waitUntil("my market to be asked for") { ShadowDialog.getLatestDialog()?.isShowing == false }
         add.click(R.id.marketButton)
@@ -40,7 +39,7 @@ class SellerTest {
         add.click(R.id.marketButton)
         waitUntil("the market") { add.isFinishing }
         assertEquals("فروشگاه با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast())
-        val market = Api.server.store.markets.single { it.owner_id == me }
+        val market = Api.server.store.markets.single { it.owner_id == me.id }
         assertEquals(listOf("Book Corner", "0211234", "2"), listOf(market.title, market.phone1, market.type.toString()))
         assertTrue(market.logo.isNotEmpty() && market.banner.isNotEmpty())
 
@@ -50,17 +49,16 @@ class SellerTest {
         edit.type(R.id.marketTitle, "Book Corner 2")
         edit.click(R.id.marketButton)
         waitUntil("the update") { market.title == "Book Corner 2" }
-        assertEquals(1, Api.server.store.markets.count { it.owner_id == me })
+        assertEquals(1, Api.server.store.markets.count { it.owner_id == me.id })
     }
 
     @Test
     fun ownerAddsEditsAndDeletesProducts() {
-        val mobile = Api.existing(type = 6, group = 8)
+        val me = Api.existing(type = 6, group = 8)
         val store = Api.server.store
-        val me = store.users.first { it.mobile == mobile }.id
-        val market = Market(id = store.markets.maxOf { it.id } + 1, owner_id = me, title = "Tools")
+        val market = Market(id = store.markets.maxOf { it.id } + 1, owner_id = me.id, title = "Tools")
         store.markets.add(market)
-        signIn(mobile)
+        signIn(me.mobile)
 
         val add = start(AddProduct::class.java)
         val groups = add.findViewById<Spinner>(R.id.spinnerGroup)

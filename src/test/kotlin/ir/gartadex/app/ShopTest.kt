@@ -35,7 +35,7 @@ class ShopTest {
 
     @Test
     fun groupListsFilterAsYouType() {
-        signIn(Api.existing())
+        signIn(Api.existing().mobile)
         val markets = start(GroupMarket::class.java, Intent().putExtra("id", 1).putExtra("title", "پوشاک"))
         val list = markets.findViewById<RecyclerView>(R.id.marketRecyclerView)
         waitUntil("the markets") { list.adapter != null }
@@ -57,9 +57,8 @@ class ShopTest {
 
     @Test
     fun marketProfileFollowContactAndComments() {
-        val mobile = Api.existing()
-        signIn(mobile)
-        val me = Api.user(mobile).id
+        val me = Api.existing()
+        signIn(me.mobile)
         val market = Api.server.store.markets.first { it.id == 1 }
         val profile = start(MarketProfile::class.java, Intent().putExtra("id", 1))
         waitUntil("the profile") { profile.text(R.id.marketTitle) == "فروشگاه نور (001)" }
@@ -68,10 +67,10 @@ class ShopTest {
         assertEquals(followers.toString(), profile.text(R.id.marketFollowerCount))
         profile.click(R.id.marketFollower)
         waitUntil("the follow") { profile.text(R.id.marketFollowerCount) == (followers + 1).toString() }
-        assertTrue(me in market.followers)
+        assertTrue(me.id in market.followers)
         profile.click(R.id.marketFollower)
         waitUntil("the unfollow") { profile.text(R.id.marketFollowerCount) == followers.toString() }
-        assertTrue(me !in market.followers)
+        assertTrue(me.id !in market.followers)
 
         profile.click(R.id.marketCall)
         val popup = (ShadowDialog.getLatestDialog() as MaterialDialog).customView!!
@@ -102,14 +101,13 @@ class ShopTest {
         val comments = fragmentView(profile, ir.gartadex.app.Fragment.MarketProfile.Comment::class.java)
         waitUntil("the comments") { comments.findViewById<RecyclerView>(R.id.commentRecyclerView).adapter != null }
         comment(comments, "Good shop")
-        assertTrue(Api.server.store.comments.any { it.target == "market" && it.target_id == 1 && it.user_id == me && it.text == "Good shop" })
+        assertTrue(Api.server.store.comments.any { it.target == "market" && it.target_id == 1 && it.user_id == me.id && it.text == "Good shop" })
     }
 
     @Test
     fun productProfilePriceLikeAndComments() {
-        val mobile = Api.existing()
-        signIn(mobile)
-        val me = Api.user(mobile).id
+        val me = Api.existing()
+        signIn(me.mobile)
         val product = Api.server.store.products.first { it.id == 1 }
         val hits = product.hits
         val page = start(ProductProfile::class.java, Intent().putExtra("id", 1))
@@ -121,7 +119,7 @@ class ShopTest {
         val likes = product.likers.size
         page.click(R.id.productLike)
         waitUntil("the like") { page.text(R.id.productLikeLabel) == (likes + 1).toString() }
-        assertTrue(me in product.likers)
+        assertTrue(me.id in product.likers)
         val thumbs = page.findViewById<RecyclerView>(R.id.pictureRecyclerView)
         assertEquals(product.pictures.size + 1, thumbs.adapter!!.itemCount)
         page.click(R.id.productCall)

@@ -50,7 +50,7 @@ class SignInTest {
 
     @Test
     fun knownTypeGoesToMain() {
-        val opened = signIn(Api.existing(type = 5))
+        val opened = signIn(Api.existing(type = 5).mobile)
         assertEquals(Main::class.java.name, opened.component!!.className)
         assertTrue(Helper.Read(Helper.Keys.AddedUserType, false, app))
     }

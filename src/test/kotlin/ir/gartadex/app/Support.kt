@@ -35,12 +35,8 @@ object Api {
     fun user(mobile: String) = server.store.users.first { it.mobile == mobile }
 
     /** A user the server already knows, with a type, so that signing in ends on Main. */
-    fun existing(type: Int = 5, group: Int = 0): String {
-        val mobile = newMobile()
-        server.store.users.add(User(id = server.store.users.maxOf { it.id } + 1, mobile = mobile, first_name = "Sara",
-                last_name = "Test", type = type, group_id = group))
-        return mobile
-    }
+    fun existing(type: Int = 5, group: Int = 0) = User(id = server.store.users.maxOf { it.id } + 1, mobile = newMobile(),
+            first_name = "Sara", last_name = "Test", type = type, group_id = group).also { server.store.users.add(it) }
 }
 
 /** Runs the main looper until cond holds: replies arrive from OkHttp's threads. */
