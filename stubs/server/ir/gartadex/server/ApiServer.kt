@@ -109,7 +109,6 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
     }
 
     private fun route(path: String, p: Map<String, String>, files: Map<String, String>, me: User?): Any {
-        fun at(pattern: String) = Regex(pattern.replace("#", "(\\d+)")).matchEntire(path)?.groupValues?.drop(1)?.map { it.toInt() }
         when (path) {
             "auth/login" -> return login(p["mobile"] ?: "")
             "auth/otp/verify" -> return verify(p["otp"] ?: "", p["mobile"] ?: "")
@@ -119,12 +118,12 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
             })
             "products/filter" -> return ok("", "result" to filter(p).map { product(it) })
         }
-        at("groups/group/#/#")?.let { (id, count) -> return groupDetail(id, count, me) }
-        at("products/similar/#/#")?.let { (id, count) ->
+        path.at("groups/group/#/#")?.let { (id, count) -> return groupDetail(id, count, me) }
+        path.at("products/similar/#/#")?.let { (id, count) ->
             val of = store.products.find { it.id == id } ?: return fail("محصول یافت نشد")
             return ok("", "result" to store.products.filter { it.group_id == of.group_id && it.id != id }.take(count).map { product(it) })
         }
-        at("(?:products|markets)/comment/#")?.let { return ok("", "result" to comments(path.substringBefore('/'), it[0])) }
+        path.at("(?:products|markets)/comment/#")?.let { return ok("", "result" to comments(path.substringBefore('/'), it[0])) }
         if (me == null) return fail("لطفا وارد شوید")
         return when (path) {
             "users" -> ok("", "results" to profile(me))
@@ -202,32 +201,31 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
     }
 
     private fun ownerRoutes(path: String, p: Map<String, String>, files: Map<String, String>, me: User): Any {
-        fun at(pattern: String) = Regex(pattern.replace("#", "(\\d+)")).matchEntire(path)?.groupValues?.drop(1)?.map { it.toInt() }
-        at("markets/market/#")?.let { (id) ->
+        path.at("markets/market/#")?.let { (id) ->
             return store.markets.find { it.id == id }?.let { ok("", "result" to market(it, me)) } ?: fail("فروشگاه یافت نشد")
         }
-        at("markets/edit/#")?.let { (id) ->
+        path.at("markets/edit/#")?.let { (id) ->
             val market = store.markets.find { it.id == id && it.owner_id == me.id } ?: return fail("فروشگاه شما یافت نشد")
             fillMarket(market, p, files)
             return ok("فروشگاه ویرایش شد")
         }
-        at("markets/favorite/#")?.let { (id) ->
+        path.at("markets/favorite/#")?.let { (id) ->
             val market = store.markets.find { it.id == id } ?: return fail("فروشگاه یافت نشد")
             return ok(if (market.followers.remove(me.id)) "از علاقه مندی ها حذف شد" else { market.followers.add(me.id); "به علاقه مندی ها افزوده شد" })
         }
-        at("markets/products/#/#")?.let { (id, except) ->
+        path.at("markets/products/#/#")?.let { (id, except) ->
             return ok("", "result" to store.products.filter { it.market_id == id && it.id != except }.map { product(it) })
         }
-        at("markets/new/products/have_discount/#")?.let { (id) ->
+        path.at("markets/new/products/have_discount/#")?.let { (id) ->
             return ok("", "result" to store.products.filter { it.market_id == id && it.discount_percent > 0 }.map { product(it) })
         }
-        at("(?:products|markets)/comment/#/save")?.let { (id) ->
+        path.at("(?:products|markets)/comment/#/save")?.let { (id) ->
             if (p["comment"].isNullOrBlank()) return fail("متن نظر خالی است")
             val kind = path.substringBefore('/')
             store.comments.add(Comment(nextId(store.comments.map { it.id }), kind.removeSuffix("s"), id, me.id, p["comment"]!!, now()))
             return ok("نظر شما ثبت شد", "result" to comments(kind, id))
         }
-        at("markets/#/messages/#")?.let { (market, cid) ->
+        path.at("markets/#/messages/#")?.let { (market, cid) ->
             val conversation = conversation(market, cid, me) ?: return emptyMap<String, Any>()
             conversation.messages.filter { it.sender_id != me.id }.forEach { it.is_seen = 1 }
             if (conversation.messages.isEmpty()) return emptyMap<String, Any>()
@@ -236,7 +234,7 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
                         "is_seen" to it.is_seen, "from_name" to name(store.users.first { u -> u.id == it.sender_id }))
             })
         }
-        at("markets/#/messages/send/#")?.let { (market, cid) ->
+        path.at("markets/#/messages/send/#")?.let { (market, cid) ->
             if (p["message"].isNullOrBlank()) return mapOf("error" to true, "message" to "پیام خالی قابل ارسال نیست")
             var conversation = conversation(market, cid, me)
             if (conversation == null) {
@@ -247,7 +245,7 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
             conversation.messages.add(Message(conversation.messages.size + 1, me.id, p["message"]!!, 0, now()))
             return ok("پیام ارسال شد")
         }
-        val product = at("products/(?:product|edit|favorite|update|delete)/#")?.let { (id) -> store.products.find { it.id == id } }
+        val product = path.at("products/(?:product|edit|favorite|update|delete)/#")?.let { (id) -> store.products.find { it.id == id } }
                 ?: return fail("محصول یافت نشد")
         val owner = store.markets.any { it.id == product.market_id && it.owner_id == me.id }
         return when (path.split('/')[1]) {
@@ -258,6 +256,9 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
             else -> if (!owner) fail("این محصول متعلق به شما نیست") else { store.products.remove(product); ok("محصول حذف شد") }
         }
     }
+
+    /** The numbers in this path where the pattern has #, or null when it doesn't match. */
+    private fun String.at(pattern: String) = Regex(pattern.replace("#", "(\\d+)")).matchEntire(this)?.groupValues?.drop(1)?.map { it.toInt() }
 
     private fun login(mobile: String): Any {
         if (!Regex("09\\d{9}").matches(mobile)) return fail("شماره تلفن همراه معتبر نیست")
