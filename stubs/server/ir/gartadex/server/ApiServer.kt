@@ -28,7 +28,7 @@ class Market(var id: Int = 0, var owner_id: Int = 0, var title: String = "", var
 
 class Product(var id: Int = 0, var market_id: Int = 0, var group_id: Int = 0, var title: String = "",
               var brief_description: String = "", var description: String = "", var sale_price: String = "",
-              var discount_percent: Int = 0, var is_offer: Int = 0, var features: MutableList<String> = MutableList(4) { "" },
+              var discount_percent: Int = 0, var is_offer: Int = 0, var currency_unit: Int = 1, var features: MutableList<String> = MutableList(4) { "" },
               var picture: String = "", var pictures: MutableList<String> = ArrayList(), var hits: Int = 0,
               var likers: MutableSet<Int> = HashSet()) {
     /** sale_price is "general,wholesaler,retailer"; lists show the general one. */
@@ -51,7 +51,8 @@ class Notification(var id: Int = 0, var user_id: Int = 0, var title: String = ""
 class Store(var users: MutableList<User> = ArrayList(), var groups: MutableList<Group> = ArrayList(),
             var markets: MutableList<Market> = ArrayList(), var products: MutableList<Product> = ArrayList(),
             var comments: MutableList<Comment> = ArrayList(), var conversations: MutableList<Conversation> = ArrayList(),
-            var notifications: MutableList<Notification> = ArrayList(), var pages: MutableMap<String, String> = HashMap())
+            var notifications: MutableList<Notification> = ArrayList(), var pages: MutableMap<String, String> = HashMap(),
+            var currencies: MutableMap<Int, String> = HashMap())
 
 class ApiServer(seed: File = File("stubs/server/seed.json"), private val pictures: File = File("stubs/server/uploads")) {
     private val gson = Gson()
@@ -348,7 +349,7 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
         val (general, wholesaler, retailer) = it.prices()
         return productProfile(it, User()) + mapOf("hits" to it.hits, "is_offer" to it.is_offer,
                 "sale_price" to mapOf("general" to general, "wholesaler" to wholesaler, "retailer" to retailer),
-                "currency_unit" to mapOf("id" to 1, "title" to "تومان"))
+                "currency_unit" to mapOf("id" to it.currency_unit, "title" to (store.currencies[it.currency_unit] ?: "")))
     }
 
     private fun market(m: Market, me: User) = mapOf("id" to m.id, "title" to m.title, "slogan" to m.slogan,
@@ -373,6 +374,7 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
         product.sale_price = p["sale_price"] ?: product.sale_price
         product.discount_percent = p["discount_percent"]?.toIntOrNull() ?: 0
         product.is_offer = p["is_offer"]?.toIntOrNull() ?: product.is_offer
+        product.currency_unit = p["currency_unit"]?.toIntOrNull() ?: product.currency_unit
         product.group_id = p["group_id"]?.toIntOrNull() ?: product.group_id
         product.features = mutableListOf("feature_title_1", "feature_value_1", "feature_title_2", "feature_value_2").map { p[it] ?: "" }.toMutableList()
         save(files, p, "picture")?.let { product.picture = it }

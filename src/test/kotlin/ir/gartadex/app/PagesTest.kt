@@ -28,6 +28,10 @@ class PagesTest {
     private fun <T : Fragment> Main.page(type: Class<T>): View =
             supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.first { type.isInstance(it) }.view!!
 
+    /** Pulls the page's list down, as a person refreshing it would. */
+    private fun pull(page: View) = (android.support.v4.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(page.findViewById(R.id.refresh)) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     private fun confirm() = (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
 
     @Test
@@ -50,6 +54,10 @@ class PagesTest {
         waitUntil("the product to go") { products.text(R.id.totalFav) == "0" }
         assertEquals("محصولی در علاقه مندی های شما نیست", products.text(R.id.noFav))
         assertTrue(me.id !in product.likers)
+        product.likers.add(me.id)
+        pull(products)
+        waitUntil("the product to come back") { products.text(R.id.totalFav) == "1" }
+        assertEquals("", products.text(R.id.noFav))
         assertTrue("the market stays", me.id in market.followers)
 
         markets.findViewById<RecyclerView>(R.id.marketRecyclerView).row(0).performLongClick()
@@ -57,6 +65,10 @@ class PagesTest {
         confirm()
         waitUntil("the market to go") { markets.text(R.id.totalFav) == "0" }
         assertTrue(me.id !in market.followers)
+        market.followers.add(me.id)
+        pull(markets)
+        waitUntil("the market to come back") { markets.text(R.id.totalFav) == "1" }
+        assertEquals("", markets.text(R.id.noFav))
     }
 
     @Test
@@ -89,14 +101,24 @@ class PagesTest {
 
     @Test
     fun notificationsOpenTheirDetail() {
-        val main = start(Main::class.java, signIn(Api.existing().mobile))
-        val list = main.page(ir.gartadex.app.Fragment.Notification::class.java).findViewById<RecyclerView>(R.id.notifRecyclerView)
+        val me = Api.existing()
+        val main = start(Main::class.java, signIn(me.mobile))
+        val page = main.page(ir.gartadex.app.Fragment.Notification::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.notifRecyclerView)
         waitUntil("the notifications") { list.adapter != null }
         assertEquals(Api.server.store.notifications.count { it.user_id == 0 }, list.adapter!!.itemCount)
         list.row(0).performClick()
         val detail = start(NotificationDetail::class.java, shadowOf(main).nextStartedActivity)
         assertEquals("تخفیف ویژه", detail.text(R.id.txtTitle))
         assertEquals("تا پایان هفته ۲۰٪ تخفیف روی پوشاک", detail.text(R.id.notifDesc).trim())
+
+        val store = Api.server.store.notifications
+        repeat(20) { store.add(ir.gartadex.server.Notification(store.maxOf { it.id } + 1, me.id, "News $it", "<p>$it</p>", "1403/02/01")) }
+        pull(page)
+        waitUntil("the refresh") { list.adapter!!.itemCount == store.count { it.user_id == 0 || it.user_id == me.id } }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 400)
+        assertEquals("the newest row on top", "News 19", list.findChildViewUnder(10f, 1f)!!.text(R.id.notifTitle))
     }
 
     @Test

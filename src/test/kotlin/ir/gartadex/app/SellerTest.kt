@@ -83,6 +83,7 @@ class SellerTest {
         assertTrue(product.picture.isNotEmpty())
         assertEquals(1, product.pictures.size)
 
+        product.is_offer = 1
         val edit = start(AddProduct::class.java, Intent().putExtra("id", product.id))
         waitUntil("the product") { edit.text(R.id.productTitle) == "Hammer" }
         assertEquals("250000", edit.text(R.id.productWholeSaler))
@@ -90,6 +91,7 @@ class SellerTest {
         edit.click(R.id.marketButton)
         waitUntil("the update") { ShadowToast.getTextOfLatestToast() == "محصول ویرایش شد" }
         assertEquals("Big hammer", product.title)
+        assertEquals("the offer stays", 1, product.is_offer)
         assertEquals(2, product.group_id)
 
         val profile = start(MarketProfile::class.java, Intent().putExtra("id", market.id))

@@ -180,6 +180,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                                 }
 
                                 productDiscount.setText(response.body()?.result?.discountPercent.toString())
+                                offerSwitch.isChecked = response.body()?.result?.isOffer == 1
 
 
                                 // Existing pictures are appended after the add button for display

@@ -102,9 +102,10 @@ class Notification : Fragment() {
                         val movieAdapter = ir.gartadex.app.Adapter.Notification(context, response!!.body()!!)
                         val layoutManager =
                             LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-                        // Only reverseLayout is set here, so the item order after a refresh
-                        // matches the first load, with position 0 at the bottom.
+                        // Set as on the first load: position 0 at the bottom, the list stacked
+                        // from its end, so the newest row is shown at the top after a refresh.
                         layoutManager.reverseLayout = true
+                        layoutManager.stackFromEnd = true
                         this@Notification.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView)
                             .setLayoutManager(layoutManager)
                         this@Notification.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView).setAdapter(movieAdapter)

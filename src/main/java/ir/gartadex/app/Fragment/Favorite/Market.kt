@@ -46,6 +46,7 @@ class Market : Fragment(), MarketFavoritInterface{
                     (adapter).notifyDataSetChanged()
                     var totalFav = requireView().findViewById<TextView>(R.id.totalFav);
                     totalFav.text = response?.body()?.result?.counts.toString()
+                    requireView().findViewById<TextView>(R.id.noFav).text = ""
                 }else{
                     requireView().findViewById<RecyclerView>(R.id.marketRecyclerView).adapter = null
                     requireView().findViewById<TextView>(R.id.totalFav).text = "0"

@@ -47,6 +47,7 @@ class Product : Fragment(), MarketFavoritInterface{
                     var totalFav = requireView().findViewById<TextView>(R.id.totalFav);
 
                     totalFav.text = response?.body()?.result?.counts.toString()
+                    requireView().findViewById<TextView>(R.id.noFav).text = ""
 
                 }else{
                     requireView().findViewById<TextView>(R.id.noFav).text = response?.body()?.message
