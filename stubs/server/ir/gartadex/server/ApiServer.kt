@@ -212,7 +212,7 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
         }
         path.at("markets/favorite/#")?.let { (id) ->
             val market = store.markets.find { it.id == id } ?: return fail("فروشگاه یافت نشد")
-            return ok(if (market.followers.remove(me.id)) "از علاقه مندی ها حذف شد" else { market.followers.add(me.id); "به علاقه مندی ها افزوده شد" })
+            return favorite(market.followers, me)
         }
         path.at("markets/products/#/#")?.let { (id, except) ->
             return ok("", "result" to store.products.filter { it.market_id == id && it.id != except }.map { product(it) })
@@ -251,12 +251,16 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
         val owner = store.markets.any { it.id == product.market_id && it.owner_id == me.id }
         return when (path.split('/')[1]) {
             "product" -> { product.hits++; ok("", "result" to productProfile(product, me)) }
-            "favorite" -> ok(if (product.likers.remove(me.id)) "از علاقه مندی ها حذف شد" else { product.likers.add(me.id); "به علاقه مندی ها افزوده شد" })
+            "favorite" -> favorite(product.likers, me)
             "edit" -> if (!owner) fail("این محصول متعلق به شما نیست") else ok("", "result" to productEdit(product))
             "update" -> if (!owner) fail("این محصول متعلق به شما نیست") else { fillProduct(product, p, files); ok("محصول ویرایش شد") }
             else -> if (!owner) fail("این محصول متعلق به شما نیست") else { store.products.remove(product); ok("محصول حذف شد") }
         }
     }
+
+    /** Adds me to a market's followers or a product's likers, or takes me out when I am there. */
+    private fun favorite(fans: MutableSet<Int>, me: User) =
+            ok(if (fans.remove(me.id)) "از علاقه مندی ها حذف شد" else { fans.add(me.id); "به علاقه مندی ها افزوده شد" })
 
     /** The numbers in this path where the pattern has #, or null when it doesn't match. */
     private fun String.at(pattern: String) = Regex(pattern.replace("#", "(\\d+)")).matchEntire(this)?.groupValues?.drop(1)?.map { it.toInt() }

@@ -1,7 +1,6 @@
 package ir.gartadex.app
 
 import android.content.Intent
-import android.support.v4.app.Fragment
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -25,9 +24,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
-    private fun <T : Fragment> Main.page(type: Class<T>): View =
-            supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.first { type.isInstance(it) }.view!!
-
     /** Pulls the page's list down, as a person refreshing it would. */
     private fun pull(page: View) = (android.support.v4.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
             .apply { isAccessible = true }.get(page.findViewById(R.id.refresh)) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
@@ -116,8 +112,7 @@ class PagesTest {
         repeat(20) { store.add(ir.gartadex.server.Notification(store.maxOf { it.id } + 1, me.id, "News $it", "<p>$it</p>", "1403/02/01")) }
         pull(page)
         waitUntil("the refresh") { list.adapter!!.itemCount == store.count { it.user_id == 0 || it.user_id == me.id } }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 400)
+        list.layOut(400)
         assertEquals("the newest row on top", "News 19", list.findChildViewUnder(10f, 1f)!!.text(R.id.notifTitle))
     }
 

@@ -95,7 +95,7 @@ class SellerTest {
         assertEquals(2, product.group_id)
 
         val profile = start(MarketProfile::class.java, Intent().putExtra("id", market.id))
-        val page = profile.supportFragmentManager.fragments.first { it is ir.gartadex.app.Fragment.MarketProfile.Product }.view!!
+        val page = profile.page(ir.gartadex.app.Fragment.MarketProfile.Product::class.java)
         val list = page.findViewById<RecyclerView>(R.id.productRecyclerView)
         waitUntil("my products") { list.adapter?.itemCount == 1 && page.findViewById<View>(R.id.addProductFab).visibility == View.VISIBLE }
         page.findViewById<View>(R.id.addProductFab).performClick()

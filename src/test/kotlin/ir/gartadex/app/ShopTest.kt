@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
-    private fun fragmentView(activity: android.support.v4.app.FragmentActivity, type: Class<*>) =
-            activity.supportFragmentManager.fragments.last { type.isInstance(it) }.view!!
-
     private fun comment(page: View, text: String) {
         page.findViewById<View>(R.id.commentFab).performClick()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -86,19 +83,19 @@ class ShopTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("http://shop-directory.example/market/1"))
 
         assertEquals(4, profile.findViewById<TabLayout>(R.id.tabs).tabCount)
-        val products = fragmentView(profile, ir.gartadex.app.Fragment.MarketProfile.Product::class.java)
+        val products = profile.page(ir.gartadex.app.Fragment.MarketProfile.Product::class.java)
         waitUntil("the products") { products.findViewById<RecyclerView>(R.id.productRecyclerView).adapter != null }
         assertEquals(Api.server.store.products.count { it.market_id == 1 },
                 products.findViewById<RecyclerView>(R.id.productRecyclerView).adapter!!.itemCount)
         assertEquals(View.GONE, products.findViewById<View>(R.id.addProductFab).visibility)
-        val offers = fragmentView(profile, ir.gartadex.app.Fragment.MarketProfile.Offer::class.java)
+        val offers = profile.page(ir.gartadex.app.Fragment.MarketProfile.Offer::class.java)
         waitUntil("the offers") { offers.findViewById<RecyclerView>(R.id.productRecyclerView).adapter != null }
         assertEquals(Api.server.store.products.count { it.market_id == 1 && it.discount_percent > 0 },
                 offers.findViewById<RecyclerView>(R.id.productRecyclerView).adapter!!.itemCount)
-        val intro = fragmentView(profile, ir.gartadex.app.Fragment.MarketProfile.Intro::class.java)
+        val intro = profile.page(ir.gartadex.app.Fragment.MarketProfile.Intro::class.java)
         assertEquals("02133334444", intro.text(R.id.introPhone1))
 
-        val comments = fragmentView(profile, ir.gartadex.app.Fragment.MarketProfile.Comment::class.java)
+        val comments = profile.page(ir.gartadex.app.Fragment.MarketProfile.Comment::class.java)
         waitUntil("the comments") { comments.findViewById<RecyclerView>(R.id.commentRecyclerView).adapter != null }
         comment(comments, "Good shop")
         assertTrue(Api.server.store.comments.any { it.target == "market" && it.target_id == 1 && it.user_id == me.id && it.text == "Good shop" })
@@ -128,7 +125,7 @@ class ShopTest {
         page.click(R.id.marketProfile)
         assertEquals(1, shadowOf(page).nextStartedActivity.getIntExtra("id", 0))
 
-        val intro = fragmentView(page, ir.gartadex.app.Fragment.ProductProfile.Intro::class.java)
+        val intro = page.page(ir.gartadex.app.Fragment.ProductProfile.Intro::class.java)
         assertEquals("فروشگاه نور", intro.text(R.id.introMarketTitle))
         assertEquals("جنس: نخ", intro.text(R.id.feature1))
         assertEquals("رنگ: آبی", intro.text(R.id.feature2))
@@ -138,7 +135,7 @@ class ShopTest {
         }
         assertEquals(Api.server.store.products.count { it.market_id == 1 && it.id != 1 },
                 intro.findViewById<RecyclerView>(R.id.productRecyclerView).adapter!!.itemCount)
-        val comments = fragmentView(page, ir.gartadex.app.Fragment.ProductProfile.Comment::class.java)
+        val comments = page.page(ir.gartadex.app.Fragment.ProductProfile.Comment::class.java)
         comment(comments, "Nice shirt")
         assertTrue(Api.server.store.comments.any { it.target == "product" && it.target_id == 1 && it.text == "Nice shirt" })
 

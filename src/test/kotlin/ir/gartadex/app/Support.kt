@@ -99,12 +99,21 @@ fun pickImage(from: Activity) {
     shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cropper).resultIntent)
 }
 
+/** Lays a list out off screen, 480 px wide, so that the rows that fit in height exist. */
+fun android.support.v7.widget.RecyclerView.layOut(height: Int) {
+    measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 480, height)
+}
+
 /** Lays a list out off screen so that its rows exist, and returns one row. */
 fun android.support.v7.widget.RecyclerView.row(position: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 480, 2000)
+    layOut(2000)
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+/** The view of the latest fragment of this type on the screen, or in one of its fragments. */
+fun android.support.v4.app.FragmentActivity.page(type: Class<*>): View =
+        supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.last { type.isInstance(it) }.view!!
 
 /** Clicks an item of the popup menu that is showing (the Support Library's menus have no shadow). */
 fun clickPopupItem(position: Int) {
