@@ -12,6 +12,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Random
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArraySet
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class User(var id: Int = 0, var mobile: String = "", var first_name: String = "", var last_name: String = "",
            var email: String = "", var address: String = "", var avatar: String = "", var type: Int = 0,
@@ -62,6 +65,10 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
     private var http: NanoHTTPD? = null
     var base = ""
         private set
+    /** Paths below api/v1/ starting with one of these answer 500 with no JSON, as a failing server does. */
+    val broken: MutableSet<String> = CopyOnWriteArraySet()
+    /** While set, every answer waits until it opens, as over a slow network. */
+    @Volatile var hold: CountDownLatch? = null
 
     /** The one-time code last sent to this number. */
     fun otpFor(mobile: String): String? = synchronized(this) { otps[mobile] }
@@ -88,7 +95,10 @@ class ApiServer(seed: File = File("stubs/server/seed.json"), private val picture
         // NanoHTTPD keeps every multipart part with a Content-Type as a file: one without a file
         // name is a text field (UTF-8)
         files.entries.removeIf { (part, temp) -> params[part].isNullOrEmpty().also { if (it) params[part] = if (temp.isEmpty()) "" else File(temp).readText() } }
+        hold?.await(10, TimeUnit.SECONDS)
         val path = s.uri.trim('/')
+        if (broken.any { path.removePrefix("api/v1/").startsWith(it) })
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", "")
         if (path.startsWith("uploads/")) {
             val name = File(path).name
             val file = File(uploads, name).takeIf { it.isFile } ?: File(pictures, name)

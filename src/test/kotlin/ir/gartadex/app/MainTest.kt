@@ -6,6 +6,7 @@ import android.net.NetworkInfo
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
@@ -22,12 +23,15 @@ import ir.gartadex.app.Helper.Helper
 import ir.gartadex.app.Model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
@@ -80,10 +84,13 @@ class MainTest {
 
     @Test
     fun networkLossShowsDialogUntilItReturns() {
-        val main = start(Main::class.java, signIn(Api.existing().mobile))
+        val screen = Robolectric.buildActivity(Main::class.java, signIn(Api.existing().mobile).putExtra("type", "market").putExtra("id", 1)).setup()
+        val main = screen.get()
+        assertEquals(MarketProfile::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         waitUntil("the dialog") { main.internetDialog?.isShowing == true }
         assertEquals("ارتباط با سرور مقدور نمیباشد. لطفا اتصال اینترنت خود را بررسی نمایید.", main.internetDialog!!.contentView!!.text.toString())
@@ -91,7 +98,25 @@ class MainTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         waitUntil("the dialog to go") { main.internetDialog?.isShowing == false }
+        assertTrue("no dialog is left", ShadowDialog.getShownDialogs().none { it.isShowing })
         assertEquals(5, main.findViewById<AHBottomNavigation>(R.id.bottom_navigation).itemsCount)
+        assertNull("the market opens once", shadowOf(main).nextStartedActivity)
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === main.brodcastReceiver })
+    }
+
+    @Test
+    fun pagesOutliveEarlyClosingAndReportAFailingServer() {
+        val opened = signIn(Api.existing().mobile)
+        closeBeforeReplies(Main::class.java, opened)
+        closeBeforeReplies(AppCompatActivity::class.java, null, Market().newInstance(1, "پوشاک"))
+        Api.broken("groups/info", "notifications") {
+            val main = start(Main::class.java, opened)
+            val notes = main.page(ir.gartadex.app.Fragment.Notification::class.java)
+            waitUntil("the error") { notes.text(R.id.noFav) == "خطا در برقراری ارتباط" }
+            settleReplies()
+            assertEquals(0, main.page(Home::class.java).findViewById<TabLayout>(R.id.tabs).tabCount)
+        }
     }
 
     @Test

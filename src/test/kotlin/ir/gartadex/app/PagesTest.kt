@@ -14,10 +14,13 @@ import ir.gartadex.app.Activity.Profile
 import ir.gartadex.server.Conversation
 import ir.gartadex.server.Message
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -44,6 +47,16 @@ class PagesTest {
         waitUntil("the favourites") { productList.adapter != null && markets.findViewById<RecyclerView>(R.id.marketRecyclerView).adapter != null }
         assertEquals("1", products.text(R.id.totalFav))
         assertEquals("1", markets.text(R.id.totalFav))
+        Api.broken("products/favorite/", "markets/favorite/") {
+            productList.row(0).performLongClick()
+            clickPopupItem(0)
+            confirm()
+            markets.findViewById<RecyclerView>(R.id.marketRecyclerView).row(0).performLongClick()
+            clickPopupItem(0)
+            confirm()
+            settleReplies()
+        }
+        assertTrue(me.id in product.likers && me.id in market.followers)
         productList.row(0).performLongClick()
         clickPopupItem(0)
         confirm()
@@ -96,6 +109,36 @@ class PagesTest {
     }
 
     @Test
+    fun chatEndsItsWaitsOnFailuresAndLetsPushesGoWhenClosed() {
+        val app = RuntimeEnvironment.getApplication()
+        fun chatReceivers() = (LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+                .get(LocalBroadcastManager.getInstance(app)) as Map<*, *>).keys.count { it is Chat.MessageReciever }
+        val main = start(Main::class.java, signIn(Api.existing().mobile))
+        val page = main.page(ir.gartadex.app.Fragment.Chat::class.java)
+        waitUntil("no conversations") { page.text(R.id.noFav) == "گفتگویی یافت نشد!" }
+        val refresh = page.findViewById<android.support.v4.widget.SwipeRefreshLayout>(R.id.refresh)
+        refresh.isRefreshing = true
+        page.findViewById<android.widget.TextView>(R.id.noFav).text = ""
+        pull(page)
+        waitUntil("the refresh") { page.text(R.id.noFav) == "گفتگویی یافت نشد!" }
+        assertFalse(refresh.isRefreshing)
+
+        val receivers = chatReceivers()
+        Api.broken("markets/2/messages") {
+            val screen = Robolectric.buildActivity(Chat::class.java, Intent().putExtra("id", 2)).setup()
+            val chat = screen.get()
+            assertEquals(receivers + 1, chatReceivers())
+            waitUntil("the wait to end") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+            chat.type(R.id.inputMsg, "Hello?")
+            chat.click(R.id.btnSend)
+            waitUntil("send to come back") { chat.findViewById<View>(R.id.btnSend).visibility == View.VISIBLE }
+            assertEquals("خطا در برقراری ارتباط", ShadowToast.getTextOfLatestToast())
+            screen.pause().stop().destroy()
+        }
+        assertEquals(receivers, chatReceivers())
+    }
+
+    @Test
     fun notificationsOpenTheirDetail() {
         val me = Api.existing()
         val main = start(Main::class.java, signIn(me.mobile))
@@ -125,6 +168,11 @@ class PagesTest {
         page.findViewById<View>(R.id.userAvatar).performClick()
         pickImage(main)
         page.findViewById<android.widget.EditText>(R.id.userAddress).setText("Tabriz")
+        Api.broken("users/edit") {
+            page.findViewById<View>(R.id.userButton).performClick()
+            waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "خطا در برقراری ارتباط" }
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         page.findViewById<View>(R.id.userButton).performClick()
         waitUntil("the reply") { ShadowToast.getTextOfLatestToast() == "اطلاعات شما ذخیره شد" }
         assertEquals("Tabriz", me.address)

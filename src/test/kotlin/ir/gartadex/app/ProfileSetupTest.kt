@@ -13,6 +13,7 @@ import ir.gartadex.app.Activity.UserType
 import ir.gartadex.app.Helper.CenterLockListener
 import ir.gartadex.app.Helper.Helper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -38,6 +40,11 @@ class ProfileSetupTest {
         type.click(R.id.userTypeRightIcon)
         settle()
         assertEquals(1, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
+        Api.broken("user/type/update") {
+            type.click(R.id.typeButton)
+            waitUntil("the error") { type.shows("خطا در برقراری ارتباط") }
+        }
+        assertEquals(0, Api.user(mobile).type)
         type.click(R.id.typeButton)
         val profile = next(type, UserProfile::class.java)
         assertEquals(6, Api.user(mobile).type)
@@ -45,13 +52,19 @@ class ProfileSetupTest {
         assertTrue(Helper.Read(Helper.Keys.AddedUserType, false, app))
 
         waitUntil("the mobile") { profile.text(R.id.userMobile) == mobile }
-        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.inc).visibility)
+        assertEquals("the progress goes with the reply", View.GONE, profile.findViewById<View>(R.id.inc).visibility)
         profile.click(R.id.userAvatar)
         pickImage(profile)
         profile.click(R.id.userButton)
         assertEquals("وارد کردن نام و نام خانوادگی الزامی است", ShadowToast.getTextOfLatestToast())
         profile.type(R.id.userName, "نگار")
         profile.type(R.id.userLastName, "Karimi")
+        Api.broken("users/edit") {
+            profile.click(R.id.userButton)
+            waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "خطا در برقراری ارتباط" }
+        }
+        assertFalse(profile.isFinishing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         profile.click(R.id.userButton)
         next(profile, Main::class.java)
         assertEquals("نگار", Api.user(mobile).first_name)

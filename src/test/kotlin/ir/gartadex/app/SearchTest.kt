@@ -14,6 +14,7 @@ import ir.gartadex.app.Activity.FilterMarket
 import ir.gartadex.app.Activity.FilterProduct
 import ir.gartadex.app.Adapter.Filter.Filter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +47,13 @@ class SearchTest {
         val list = search.findViewById<RecyclerView>(R.id.productRecyclerView)
         waitUntil("the markets") { list.adapter != null }
         assertEquals(listOf("بازار سبز"), list.titles())
+        Api.broken("markets/favorite/") {
+            list.row(0).performLongClick()
+            clickPopupItem(0)
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+            settleReplies()
+        }
+        assertTrue(me.id in market.followers)
         list.row(0).performLongClick()
         clickPopupItem(0)
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
@@ -73,6 +81,12 @@ class SearchTest {
         val parent = FrameLayout(search)
         val groups = filter.getChildView(0, 0, true, null, parent).findViewById<RecyclerView>(R.id.listGroup)
         groups.row(1).findViewById<SwitchButton>(R.id.rateSwitch).check()
+        assertEquals(arrayListOf("2"), FilterProduct.groups)
+        val recycled = groups.findViewHolderForAdapterPosition(1)!!
+        @Suppress("UNCHECKED_CAST")
+        (groups.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(recycled, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse("a recycled switch shows its own group", recycled.itemView.findViewById<SwitchButton>(R.id.rateSwitch).isChecked)
         assertEquals(arrayListOf("2"), FilterProduct.groups)
         val range = filter.getChildView(1, 0, true, null, parent)
         range.findViewById<EditText>(R.id.rangeFrom).setText("100000")
@@ -107,5 +121,8 @@ class SearchTest {
         switches[1].check()
         assertEquals(listOf(false, true, false, false), switches.map { it.isChecked })
         assertEquals("B" to "2,5", FilterProduct.rate!!.operator to FilterProduct.rate!!.value)
+        switches[1].isChecked = false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull("no switch, no score condition", FilterProduct.rate)
     }
 }

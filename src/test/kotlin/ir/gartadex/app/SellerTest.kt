@@ -11,6 +11,7 @@ import ir.gartadex.app.Activity.AddProduct
 import ir.gartadex.app.Activity.MarketProfile
 import ir.gartadex.server.Market
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,17 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SellerTest {
+    private val store get() = Api.server.store
+
+    /** A seller with a market of their own, signed in. */
+    private fun sellerWith(title: String): Market {
+        val me = Api.existing(type = 6, group = 8)
+        val market = Market(id = store.markets.maxOf { it.id } + 1, owner_id = me.id, title = title)
+        store.markets.add(market)
+        signIn(me.mobile)
+        return market
+    }
+
     @Test
     fun addMarketCreatesThenUpdates() {
         val me = Api.existing(type = 6, group = 8)
@@ -36,6 +48,12 @@ class SellerTest {
         pickImage(add)
         add.click(R.id.marketCover)
         pickImage(add)
+        add.onRequestPermissionsResult(1, arrayOf(), intArrayOf())
+        Api.broken("users/market/save") {
+            add.click(R.id.marketButton)
+            waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "خطا در برقراری ارتباط" }
+        }
+        assertFalse(add.isFinishing)
         add.click(R.id.marketButton)
         waitUntil("the market") { add.isFinishing }
         assertEquals("فروشگاه با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast())
@@ -47,6 +65,11 @@ class SellerTest {
         waitUntil("my market") { edit.text(R.id.marketTitle) == "Book Corner" }
         assertEquals(2, edit.findViewById<Spinner>(R.id.spinnerGroup).selectedItemPosition)
         edit.type(R.id.marketTitle, "Book Corner 2")
+        Api.broken("markets/edit/") {
+            edit.click(R.id.marketButton)
+            waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "خطا در برقراری ارتباط" }
+        }
+        assertEquals("Book Corner", market.title)
         edit.click(R.id.marketButton)
         waitUntil("the update") { market.title == "Book Corner 2" }
         assertEquals(1, Api.server.store.markets.count { it.owner_id == me.id })
@@ -54,11 +77,7 @@ class SellerTest {
 
     @Test
     fun ownerAddsEditsAndDeletesProducts() {
-        val me = Api.existing(type = 6, group = 8)
-        val store = Api.server.store
-        val market = Market(id = store.markets.maxOf { it.id } + 1, owner_id = me.id, title = "Tools")
-        store.markets.add(market)
-        signIn(me.mobile)
+        val market = sellerWith("Tools")
 
         val add = start(AddProduct::class.java)
         val groups = add.findViewById<Spinner>(R.id.spinnerGroup)
@@ -107,8 +126,40 @@ class SellerTest {
         assertEquals(product.id, shadowOf(profile).nextStartedActivity.getIntExtra("id", 0))
         overflow.performClick()
         clickPopupItem(1)
+        val shown = list.adapter
+        Api.broken("products/delete/") {
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+            waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "خطا در برقراری ارتباط" }
+        }
+        assertTrue(store.products.any { it.id == product.id })
+        waitUntil("the list again") { list.adapter !== shown && list.adapter!!.itemCount == 1 }
+        list.row(0).findViewById<View>(R.id.overflow).performClick()
+        clickPopupItem(1)
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         waitUntil("the delete") { ShadowToast.getTextOfLatestToast() == "محصول حذف شد" }
         assertTrue(store.products.none { it.id == product.id })
+    }
+
+    @Test
+    fun addProductWithoutGroupsReportsServerErrors() {
+        val market = sellerWith("Paints")
+        val product = ir.gartadex.server.Product(id = store.products.maxOf { it.id } + 1, market_id = market.id, group_id = 3,
+                title = "Brush", sale_price = "5000,4000,4500")
+        store.products.add(product)
+        Api.broken("groups/info", "products/create", "products/update/") {
+            val add = start(AddProduct::class.java)
+            add.type(R.id.productTitle, "Roller")
+            add.click(R.id.marketButton)
+            waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "خطا در برقراری ارتباط" }
+            assertFalse(add.isFinishing)
+
+            val edit = start(AddProduct::class.java, Intent().putExtra("id", product.id))
+            waitUntil("the product") { edit.text(R.id.productTitle) == "Brush" }
+            ShadowToast.reset()
+            edit.click(R.id.marketButton)
+            waitUntil("the error") { ShadowToast.getTextOfLatestToast() == "خطا در برقراری ارتباط" }
+        }
+        assertEquals(listOf("Brush", 3), listOf(product.title, product.group_id))
+        assertTrue(store.products.none { it.title == "Roller" })
     }
 }

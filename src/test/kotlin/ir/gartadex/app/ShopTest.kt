@@ -2,6 +2,7 @@ package ir.gartadex.app
 
 import android.content.Intent
 import android.support.design.widget.TabLayout
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.afollestad.materialdialogs.DialogAction
@@ -16,18 +17,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
-    private fun comment(page: View, text: String) {
+    private fun comment(page: View, text: String, reply: String = "نظر شما ثبت شد") {
         page.findViewById<View>(R.id.commentFab).performClick()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.inputEditText!!.setText(text)
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
-        waitUntil("the reply") { ShadowToast.getTextOfLatestToast() == "نظر شما ثبت شد" }
+        waitUntil("the reply") { ShadowToast.getTextOfLatestToast() == reply }
     }
 
     @Test
@@ -61,6 +63,11 @@ class ShopTest {
         waitUntil("the profile") { profile.text(R.id.marketTitle) == "فروشگاه نور (001)" }
         assertEquals("کیفیت برتر", profile.text(R.id.marketDesc))
         val followers = market.followers.size
+        assertEquals(followers.toString(), profile.text(R.id.marketFollowerCount))
+        Api.broken("markets/favorite/") {
+            profile.click(R.id.marketFollower)
+            settleReplies()
+        }
         assertEquals(followers.toString(), profile.text(R.id.marketFollowerCount))
         profile.click(R.id.marketFollower)
         waitUntil("the follow") { profile.text(R.id.marketFollowerCount) == (followers + 1).toString() }
@@ -97,6 +104,7 @@ class ShopTest {
 
         val comments = profile.page(ir.gartadex.app.Fragment.MarketProfile.Comment::class.java)
         waitUntil("the comments") { comments.findViewById<RecyclerView>(R.id.commentRecyclerView).adapter != null }
+        Api.broken("markets/comment/1/save") { comment(comments, "Lost", "خطا در برقراری ارتباط") }
         comment(comments, "Good shop")
         assertTrue(Api.server.store.comments.any { it.target == "market" && it.target_id == 1 && it.user_id == me.id && it.text == "Good shop" })
     }
@@ -114,6 +122,11 @@ class ShopTest {
         assertEquals("225000 تومان", page.text(R.id.productPrice))
         assertEquals(" / 250000 تومان", page.text(R.id.productBasePrice))
         val likes = product.likers.size
+        Api.broken("products/favorite/") {
+            page.click(R.id.productLike)
+            settleReplies()
+        }
+        assertEquals(likes.toString(), page.text(R.id.productLikeLabel))
         page.click(R.id.productLike)
         waitUntil("the like") { page.text(R.id.productLikeLabel) == (likes + 1).toString() }
         assertTrue(me.id in product.likers)
@@ -136,10 +149,34 @@ class ShopTest {
         assertEquals(Api.server.store.products.count { it.market_id == 1 && it.id != 1 },
                 intro.findViewById<RecyclerView>(R.id.productRecyclerView).adapter!!.itemCount)
         val comments = page.page(ir.gartadex.app.Fragment.ProductProfile.Comment::class.java)
+        Api.broken("products/comment/1/save") { comment(comments, "Lost", "خطا در برقراری ارتباط") }
         comment(comments, "Nice shirt")
         assertTrue(Api.server.store.comments.any { it.target == "product" && it.target_id == 1 && it.text == "Nice shirt" })
 
         val wholesale = start(ProductProfile::class.java, Intent().putExtra("id", 6))
         waitUntil("the product") { wholesale.text(R.id.productPrice) == "فروش فقط عمده" }
+    }
+
+    @Test
+    fun profilesEndTheirProgressAndOutliveEarlyClosing() {
+        signIn(Api.existing().mobile)
+        start(MarketProfile::class.java, Intent().putExtra("id", 999))
+        waitUntil("the refusals") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        closeBeforeReplies(MarketProfile::class.java, Intent().putExtra("id", 1))
+        closeBeforeReplies(ProductProfile::class.java, Intent().putExtra("id", 1))
+        closeBeforeReplies(AppCompatActivity::class.java, null, ir.gartadex.app.Fragment.MarketProfile.Product().newInstance(1),
+                ir.gartadex.app.Fragment.MarketProfile.Offer().newInstance(1), ir.gartadex.app.Fragment.MarketProfile.Comment().newInstance(1),
+                ir.gartadex.app.Fragment.ProductProfile.Comment().newInstance(1))
+    }
+
+    @Test
+    fun introWithoutDescriptionAndAnAddressNoAppOpens() {
+        val host = start(AppCompatActivity::class.java)
+        val intro = ir.gartadex.app.Fragment.MarketProfile.Intro().newInstance(null, "", "021", null, "shop.example", null, null)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, intro).commitNow()
+        assertEquals("", intro.view!!.text(R.id.introDesc))
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        intro.view!!.findViewById<View>(R.id.introWebsite).performClick()
+        assertEquals("برنامه ای برای باز کردن این آدرس یافت نشد", ShadowToast.getTextOfLatestToast())
     }
 }

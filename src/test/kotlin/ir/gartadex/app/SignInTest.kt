@@ -87,6 +87,13 @@ class SignInTest {
         waitUntil("the refusal") { latestDialogText() == "کد فعالسازی اشتباه است" }
         assertFalse(User.isLoggedIn(app))
         assertNull(shadowOf(verify).nextStartedActivity)
+        verify.type(R.id.verifyCode, code)
+        Api.broken("auth/otp/verify") {
+            verify.click(R.id.verifyButton)
+            waitUntil("the error") { verify.shows("خطا در برقراری ارتباط") }
+        }
+        assertFalse(User.isLoggedIn(app))
+        assertNull(shadowOf(verify).nextStartedActivity)
     }
 
     @Test
@@ -121,5 +128,11 @@ class SignInTest {
         assertEquals(3, main.getIntExtra("id", 0))
         val opened = start(Main::class.java, main)
         assertEquals(ProductProfile::class.java.name, shadowOf(opened).nextStartedActivity.component!!.className)
+        for (other in listOf("http://shop.example/product", "http://shop.example/product/new")) {
+            val plain = shadowOf(start(Login::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(other)))).nextStartedActivity
+            assertEquals(Main::class.java.name, plain.component!!.className)
+            assertFalse(other, plain.hasExtra("type"))
+        }
     }
+
 }

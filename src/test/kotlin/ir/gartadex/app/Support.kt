@@ -34,6 +34,16 @@ object Api {
 
     fun user(mobile: String) = server.store.users.first { it.mobile == mobile }
 
+    /** Runs block while the server answers these paths with 500 and no JSON; block waits for the replies. */
+    fun <T> broken(vararg paths: String, block: () -> T): T {
+        server.broken.addAll(paths)
+        try {
+            return block()
+        } finally {
+            server.broken.removeAll(paths.toSet())
+        }
+    }
+
     /** A user the server already knows, with a type, so that signing in ends on Main. */
     fun existing(type: Int = 5, group: Int = 0) = User(id = server.store.users.maxOf { it.id } + 1, mobile = newMobile(),
             first_name = "Sara", last_name = "Test", type = type, group_id = group).also { server.store.users.add(it) }
@@ -48,6 +58,31 @@ fun waitUntil(what: String, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(10)
     }
+}
+
+/** Runs the main looper for a while, so that replies on their way arrive. */
+fun settleReplies() {
+    val end = System.currentTimeMillis() + 1_500
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** Opens a screen, with these pages on it, and closes it before the server answers; then lets the answers arrive. */
+fun <T : Activity> closeBeforeReplies(type: Class<T>, intent: Intent? = null, vararg pages: android.support.v4.app.Fragment) {
+    val hold = java.util.concurrent.CountDownLatch(1)
+    Api.server.hold = hold
+    try {
+        val screen = Robolectric.buildActivity(type, intent).setup()
+        for (page in pages) (screen.get() as android.support.v4.app.FragmentActivity).supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, page).commitNow()
+        screen.pause().stop().destroy()
+    } finally {
+        Api.server.hold = null
+        hold.countDown()
+    }
+    settleReplies()
 }
 
 fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
@@ -68,6 +103,9 @@ fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** Whether a view on this screen, a snackbar's say, shows this text. */
+fun Activity.shows(text: String) = ArrayList<View>().also { window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
 
 fun latestDialogText() = (ShadowDialog.getLatestDialog() as MaterialDialog).contentView?.text.toString()
 

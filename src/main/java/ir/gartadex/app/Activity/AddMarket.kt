@@ -34,8 +34,6 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -214,7 +212,7 @@ class AddMarket : AppCompatActivity() {
                     ).enqueue(object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                             progress.dismiss()
-                            val result = JSONObject(response?.body()!!.string())
+                            val result = Helper.json(response)
                             if (result.getInt("success") == 1) {
                                 Toast.makeText(this@AddMarket, "فروشگاه با موفقیت ثبت شد", Toast.LENGTH_LONG).show()
                                 // A new market closes the screen. After an update it stays open
@@ -228,6 +226,7 @@ class AddMarket : AppCompatActivity() {
 
                         override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                             progress.dismiss()
+                            Toast.makeText(this@AddMarket, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                         }
                     })
                 } else {
@@ -250,7 +249,7 @@ class AddMarket : AppCompatActivity() {
                         override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                             progress.dismiss()
 
-                            val result = JSONObject(response?.body()!!.string())
+                            val result = Helper.json(response)
                             if (result.getInt("success") == 1) {
                                 Toast.makeText(this@AddMarket, "فروشگاه با موفقیت ثبت شد", Toast.LENGTH_LONG).show()
                             } else {
@@ -261,6 +260,7 @@ class AddMarket : AppCompatActivity() {
 
                         override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                             progress.dismiss()
+                            Toast.makeText(this@AddMarket, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
 
                         }
                     })
@@ -283,7 +283,7 @@ class AddMarket : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        var r = grantResults[0]
+        var r = grantResults.getOrNull(0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -37,8 +37,6 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -46,8 +44,8 @@ import retrofit2.Response
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
 class AddProduct : AppCompatActivity(), AddProductInterface {
-    lateinit var item: ArrayList<String>
-    lateinit var groupItem: HashMap<Int, String>
+    var item: ArrayList<String> = arrayListOf()
+    var groupItem: HashMap<Int, String> = hashMapOf()
     /**
      * Mixed list: index 0 is the add-button drawable id (Int), followed by server picture entries
      * in edit mode and then Uris cropped here.
@@ -103,11 +101,11 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
             override fun onResponse(call: Call<Group>?, response: Response<Group>?) {
                 // The spinner, item and groupItem are filled only when the response holds at least
                 // one group.
-                if (response?.body()?.results?.size!! > 0) {
+                if ((response?.body()?.results?.size ?: 0) > 0) {
 
                     item = arrayListOf()
                     groupItem = hashMapOf<Int, String>()
-                    for (results in response.body()?.results!!) {
+                    for (results in response?.body()?.results!!) {
                         // groupItem maps id to name, while item keeps the names in response order.
                         // Spinner positions index item.
                         groupItem.put(results.id!!, results.groupName.toString())
@@ -125,7 +123,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
             }
 
             override fun onFailure(call: Call<Group>?, t: Throwable?) {
-
+                Toast.makeText(this@AddProduct, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
             }
         })
 
@@ -236,12 +234,12 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                 }
 
                 // Maps the selected spinner label back to a group id through groupItem. The value
-                // stays 0 if no name matches, and when names repeat, the last match in HashMap
-                // iteration order wins.
+                // stays 0 if no name matches or no group is listed, and when names repeat, the last
+                // match in HashMap iteration order wins.
                 var groupId = 0
                 for ((key, value) in groupItem) {
 
-                    if (value == item[spinnerGroup.selectedItemPosition]) {
+                    if (value == item.getOrNull(spinnerGroup.selectedItemPosition)) {
                         groupId = key
                     }
                 }
@@ -269,8 +267,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                         dialog.dismiss()
                         // The reply body is parsed as JSON and its "message" field is shown as a
                         // toast.
-                        val json = response?.body()?.string()
-                        val jobj = JSONObject(json)
+                        val jobj = Helper.json(response)
                         Toast.makeText(this@AddProduct, jobj.getString("message"), Toast.LENGTH_LONG).show()
 
                     }
@@ -304,7 +301,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                 var groupId = 0
                 for ((key, value) in groupItem) {
 
-                    if (value == item[spinnerGroup.selectedItemPosition]) {
+                    if (value == item.getOrNull(spinnerGroup.selectedItemPosition)) {
                         groupId = key
                     }
                 }
@@ -330,8 +327,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                 call.enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                         dialog.dismiss()
-                        val json = response?.body()?.string()
-                        val jobj = JSONObject(json)
+                        val jobj = Helper.json(response)
                         Toast.makeText(this@AddProduct, jobj.getString("message"), Toast.LENGTH_LONG).show()
                         // A successful create closes the screen. An update leaves it open whatever
                         // the result.
@@ -366,7 +362,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        when (grantResults[0]) {
+        when (grantResults.getOrNull(0)) {
             PackageManager.PERMISSION_GRANTED -> {
             }
         }

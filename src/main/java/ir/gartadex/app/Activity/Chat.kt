@@ -47,6 +47,7 @@ class Chat  : AppCompatActivity() {
     var messageList = ArrayList<Message.Results>()
     var messageAdapter: ChatList? = null
     private var pDialog: MaterialDialog? = null
+    private val mess = MessageReciever()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate and cleared in onDestroy, so it shows whether a Chat instance sits
@@ -55,9 +56,8 @@ class Chat  : AppCompatActivity() {
         setContentView(R.layout.activity_message)
         val txtTitle : TextView = findViewById(R.id.txtTitle)
         txtTitle.text = "پیامها"
-        val mess= MessageReciever()
-        // Local broadcasts with action "pushNotification" trigger a refetch. MessageReciever reads
-        // the "message_id" extra as the source user.
+        // Local broadcasts with action "pushNotification" trigger a refetch until the screen is
+        // destroyed. MessageReciever reads the "message_id" extra as the source user.
         LocalBroadcastManager.getInstance(this).registerReceiver(mess,
             IntentFilter("pushNotification"))
         pDialog = MaterialDialog.Builder(this@Chat)
@@ -70,7 +70,7 @@ class Chat  : AppCompatActivity() {
             .cancelable(false)
             .typeface(Fonts.getFont(this@Chat), Fonts.getFont(this@Chat))
             .build()
-        // Not cancelable by the user. Only the fetchMessages callbacks dismiss it, on HTTP 200 or
+        // Not cancelable by the user. Only the fetchMessages callbacks dismiss it, on any reply or
         // on network failure.
         pDialog!!.show()
         val btnBack = findViewById<ImageButton>(R.id.imgBack)
@@ -114,6 +114,9 @@ class Chat  : AppCompatActivity() {
                             call: Call<ResponseBody>,
                             response: Response<ResponseBody>
                         ) {
+                            // Any reply ends the pending send, so Send comes back.
+                            btnSend.visibility = View.VISIBLE
+                            findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
                             // Only HTTP 200 bodies are parsed. Even then an "error" key means a
                             // rejected send, and its "message" is shown in a dialog.
                             if (response.code() == 200) {
@@ -185,6 +188,8 @@ class Chat  : AppCompatActivity() {
                                 } catch (e: IOException) {
                                     e.printStackTrace()
                                 }
+                            } else {
+                                Toast.makeText(this@Chat, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show()
                             }
                         }
 
@@ -213,6 +218,7 @@ class Chat  : AppCompatActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mess)
         isActive = false
     }
     /****
@@ -230,8 +236,8 @@ class Chat  : AppCompatActivity() {
             )
         call.enqueue(object : Callback<Message> {
             override fun onResponse(call: Call<Message>, response: Response<Message>) {
+                pDialog!!.dismiss()
                 if (response.code() == 200) {
-                    pDialog!!.dismiss()
                     // Null results show the empty-state label and hide the list.
                     if(response.body()?. results != null) {
                         // Replaces the list reference and rebuilds the adapter on it, so later

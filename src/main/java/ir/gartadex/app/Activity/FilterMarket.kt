@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import android.widget.Toast
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -49,9 +50,10 @@ class FilterMarket : AppCompatActivity() {
 
                     callFilter.enqueue(object : retrofit2.Callback<Filter> {
                         override fun onFailure(call: Call<Filter>?, t: Throwable?) {
-                            // On failure the call is only logged, so the list keeps whatever
-                            // results it already showed.
+                            // On failure the list keeps whatever results it already showed, and
+                            // the error is shown.
                             Log.d("Devf" ,"")
+                            Toast.makeText(this@FilterMarket, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                         }
                         override fun onResponse(call: Call<Filter>?, response: Response<Filter>?) {
                            // Results are drawn only for HTTP 200. body()!! throws if a 200

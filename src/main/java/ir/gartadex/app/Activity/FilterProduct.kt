@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -152,12 +153,13 @@ class FilterProduct : AppCompatActivity() {
                                     market.notifyDataSetChanged()
                                 }
                                 // The dialog closes on any server response, even one that is not
-                                // 200. On failure it stays open and nothing is shown.
+                                // 200. On failure it closes too, and the error is shown.
                                 dialog.dismiss()
                             }
 
                             override fun onFailure(call: Call<Product>?, t: Throwable?) {
-
+                                dialog.dismiss()
+                                Toast.makeText(this@FilterProduct, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                             }
                         })
 
@@ -170,7 +172,9 @@ class FilterProduct : AppCompatActivity() {
                 //get group
                 val group = ai.getGroups()
                 group.enqueue(object : Callback<Group?> {
-                    override fun onFailure(call: Call<Group?>?, t: Throwable?) {}
+                    override fun onFailure(call: Call<Group?>?, t: Throwable?) {
+                        Toast.makeText(this@FilterProduct, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
+                    }
                     override fun onResponse(call: Call<Group?>?, response: Response<Group?>?) {
                         // This local groups is the server's group list and shadows the companion's
                         // selected groups.

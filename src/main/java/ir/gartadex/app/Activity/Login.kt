@@ -43,11 +43,12 @@ class Login : AppCompatActivity() {
             // Read before the local intent below shadows the activity's incoming intent.
             val data = intent.data
             val intent = Intent(this, Main::class.java)
-            if (data != null) {
-                // A link needs at least two path segments with a numeric second one. Fewer
-                // segments or a non-number make these lines throw.
+            // A link opens a profile only with a numeric second path segment; any other link
+            // opens Main alone.
+            val id = data?.pathSegments?.getOrNull(1)?.toIntOrNull()
+            if (data != null && id != null) {
                 intent.putExtra("type", data.pathSegments[0])
-                intent.putExtra("id", data.pathSegments[1].toInt())
+                intent.putExtra("id", id)
             }
             startActivity(intent)
             finish()

@@ -68,6 +68,8 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
      * Stays null until the first time the network is reported as unavailable.
      */
     var internetDialog: MaterialDialog? = null
+    /** Tells this screen of network changes until it is destroyed. */
+    var brodcastReceiver = NetworkStateReceiver()
 
     /**
      * Rebuilds the UI only if the no-connection dialog is currently showing, so an "available"
@@ -85,7 +87,8 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
     override fun networkUnavailable() {
 
         // Not cancelable, so the only way out is the exit button, which finishes the activity.
-        // Each report creates a new dialog and keeps only the latest reference.
+        // A report while the dialog is showing changes nothing.
+        if (internetDialog?.isShowing == true) return
         internetDialog =
                 Helper.showDialog(this, false).content("ارتباط با سرور مقدور نمیباشد. لطفا اتصال اینترنت خود را بررسی نمایید.")
                         .positiveText("خروج")
@@ -100,7 +103,6 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
         setContentView(R.layout.activity_base)
         Helper.setWindowConfig(this, window, R.color.colorPrimaryDark)
 
-        var brodcastReceiver = NetworkStateReceiver()
         brodcastReceiver.addListener(this)
         this.registerReceiver(brodcastReceiver, IntentFilter(CONNECTIVITY_ACTION))
         // Runs after the receiver is registered. It may run again later from networkAvailable, so
@@ -200,6 +202,9 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
         // Sent even when logged out, using whatever token is stored.
         apiService.getUserProfile(ir.gartadex.app.Model.User.getToken(this)).enqueue(object : Callback<ir.gartadex.app.Model.UserProfile> {
             override fun onResponse(call: Call<ir.gartadex.app.Model.UserProfile>?, response: Response<ir.gartadex.app.Model.UserProfile>?) {
+                // A reply for a screen that has closed is dropped: Glide refuses to load into a
+                // destroyed activity.
+                if (isDestroyed) return
                 // Elvis binds tighter than ==, so a null response, body or success counts as 0 and
                 // is skipped.
                 if (response?.body()?.success ?: 0 == 1) {
@@ -275,13 +280,15 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
         }
 
 
-        // Opens a product or market profile on top of this screen. A missing "id" becomes 0. This
-        // runs on every initUI call, including after connectivity returns.
+        // Opens a product or market profile on top of this screen. A missing "id" becomes 0. The
+        // extra is dropped once used, so a later initUI call, after connectivity returns, does not
+        // open it again.
         if (intent.hasExtra("type")) {
             when (intent.getStringExtra("type")) {
                 "product" -> startActivity(Intent(this, ProductProfile::class.java).putExtra("id", intent.getIntExtra("id", 0)))
                 "market" -> startActivity(Intent(this, MarketProfile::class.java).putExtra("id", intent.getIntExtra("id", 0)))
             }
+            intent.removeExtra("type")
         }
     }
 
@@ -353,6 +360,11 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
         override fun getPageTitle(position: Int): CharSequence {
             return mFragmentTitleList[position]
         }
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(brodcastReceiver)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -1,6 +1,7 @@
 package ir.gartadex.app.Activity
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -18,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import ir.gartadex.app.Fragment.MarketProfile.Comment
 import ir.gartadex.app.Fragment.MarketProfile.Intro
@@ -35,8 +37,6 @@ import ir.gartadex.app.WebService.ApiInterface
 import kotlinx.android.synthetic.main.activity_market_profile.*
 
 import okhttp3.ResponseBody
-
-import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -81,6 +81,7 @@ class MarketProfile : AppCompatActivity() {
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                         Log.d("DevLog", "")
+                        Toast.makeText(this@MarketProfile, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                     }
 
                     override fun onResponse(
@@ -90,7 +91,7 @@ class MarketProfile : AppCompatActivity() {
                         // The toggle flips the local isFavorite and steps the local counter by
                         // one. No profile is refetched, so the count shown is derived from
                         // followerCount.
-                        if (JSONObject(response?.body()?.string()).getInt("success") == 1) {
+                        if (Helper.json(response).getInt("success") == 1) {
                             if (isFavorite == 1) {
                                 GlideApp.with(this@MarketProfile).load(R.drawable.favorite_blank)
                                     .into(marketFollower)
@@ -154,6 +155,10 @@ class MarketProfile : AppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call<Profile>?, response: Response<Profile>?) {
+                    // A reply for a screen that has closed is dropped: Glide refuses to load
+                    // into a destroyed activity.
+                    if (isDestroyed) return
+                    dialog.dismiss()
                     if (response?.body()?.success == 1) {
                         val result = response?.body()?.result
                         GlideApp.with(this@MarketProfile).load(result?.banner).into(marketImage)
@@ -238,12 +243,20 @@ class MarketProfile : AppCompatActivity() {
                             rlTelegram.setOnClickListener {
                                 val telegramIntent = Intent(Intent.ACTION_VIEW)
                                 telegramIntent.data = Uri.parse(result.telegram)
-                                startActivity(telegramIntent)
+                                try {
+                                    startActivity(telegramIntent)
+                                } catch (e: ActivityNotFoundException) {
+                                    Toast.makeText(this@MarketProfile, "برنامه ای برای باز کردن این آدرس یافت نشد", Toast.LENGTH_LONG).show()
+                                }
                             }
                             rlWebsite.setOnClickListener {
                                 val websiteIntent = Intent(Intent.ACTION_VIEW)
                                 websiteIntent.data = Uri.parse(result.website)
-                                startActivity(websiteIntent)
+                                try {
+                                    startActivity(websiteIntent)
+                                } catch (e: ActivityNotFoundException) {
+                                    Toast.makeText(this@MarketProfile, "برنامه ای برای باز کردن این آدرس یافت نشد", Toast.LENGTH_LONG).show()
+                                }
                             }
                         }
                         // The score is converted to a float for the rating widget.
@@ -267,7 +280,7 @@ class MarketProfile : AppCompatActivity() {
                             result.description, if (groups.isEmpty()) "" else groups.substring(
                                 0,
                                 groups.length - 1
-                            ), result.phoneNumbers?.phone1, result.phoneNumbers!!.phone2,
+                            ), result.phoneNumbers?.phone1, result.phoneNumbers?.phone2,
                             result.website, result.telegram, result.address
                         )
                         marketShare.setOnClickListener {
@@ -330,7 +343,6 @@ class MarketProfile : AppCompatActivity() {
                                 }
                             }
                         }
-                        dialog.dismiss()
                     }
                 }
 

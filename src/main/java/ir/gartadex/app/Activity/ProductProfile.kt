@@ -19,12 +19,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import ir.gartadex.app.Adapter.Product.Picture
 import ir.gartadex.app.Fragment.ProductProfile.Comment
 import ir.gartadex.app.Fragment.ProductProfile.Intro
 import ir.gartadex.app.Helper.Fonts
 import ir.gartadex.app.Helper.GlideApp
+import ir.gartadex.app.Helper.Helper
 import ir.gartadex.app.Model.Product.Profile
 import ir.gartadex.app.Model.User
 import ir.gartadex.app.R
@@ -35,8 +37,6 @@ import kotlinx.android.synthetic.main.activity_product_profile.*
 
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -46,8 +46,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 class ProductProfile : AppCompatActivity(), ProductInterface {
 
     /**
-     * productId stays 0 until the profile response sets it. A like tap before that sends 0 as the
-     * id.
+     * productId stays 0 until the profile response sets it. A like tap before that does nothing.
      */
     var productId: Int = 0
     var followerCount: Int = 0
@@ -93,6 +92,7 @@ class ProductProfile : AppCompatActivity(), ProductInterface {
 
         val apiService = ApiClient.client.create(ApiInterface::class.java)
         productLike.setOnClickListener {
+            if (productId == 0) return@setOnClickListener
             apiService.setProductFavorite(User.getToken(this@ProductProfile), productId)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(
@@ -100,8 +100,8 @@ class ProductProfile : AppCompatActivity(), ProductInterface {
                         response: Response<ResponseBody>?
                     ) {
                         // A ResponseBody can be read as a string only once, so the JSON is parsed
-                        // from this single read.
-                        val obj = JSONObject(response?.body()?.string())
+                        // from this single read; an error status reads as a failure.
+                        val obj = Helper.json(response)
                         if (obj.getInt("success") == 1) {
                             // On success the server is taken to have flipped the state, so the
                             // icon, colour, flag and counter are all toggled locally from the
@@ -124,6 +124,7 @@ class ProductProfile : AppCompatActivity(), ProductInterface {
 
                     override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                         Log.d("sample", "")
+                        Toast.makeText(this@ProductProfile, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                     }
                 })
         }
@@ -135,6 +136,9 @@ class ProductProfile : AppCompatActivity(), ProductInterface {
                     call: Call<Profile>?,
                     response: Response<Profile>?
                 ) {
+                    // A reply for a screen that has closed is dropped: Glide refuses to load into
+                    // a destroyed activity.
+                    if (isDestroyed) return
                     // A null body fails this check, so nothing on the screen is filled in and no
                     // listeners are attached.
                     if (response != null && response.body()?.success == 1) {
@@ -279,6 +283,7 @@ class ProductProfile : AppCompatActivity(), ProductInterface {
 
             override fun onFailure(call: Call<Profile>?, t: Throwable?) {
                 Log.d("Sample", "ok")
+                Toast.makeText(this@ProductProfile, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
             }
         })
 

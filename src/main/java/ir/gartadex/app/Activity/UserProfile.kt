@@ -26,7 +26,6 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -45,6 +44,7 @@ class UserProfile : AppCompatActivity() {
         ai.getUserProfile(User.getToken(this))
                 .enqueue(object : Callback<ir.gartadex.app.Model.UserProfile> {
                     override fun onResponse(call: Call<ir.gartadex.app.Model.UserProfile>?, response: Response<ir.gartadex.app.Model.UserProfile>?) {
+                        incMainProgres.visibility = View.GONE
                         if (response != null) {
                             val body = response.body()
                             // Elvis binds tighter than ==, so this reads (success ?: 0) == 1: a
@@ -56,6 +56,8 @@ class UserProfile : AppCompatActivity() {
                     }
 
                     override fun onFailure(call: Call<ir.gartadex.app.Model.UserProfile>?, t: Throwable?) {
+                        incMainProgres.visibility = View.GONE
+                        Toast.makeText(this@UserProfile, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                     }
 
 
@@ -105,8 +107,9 @@ class UserProfile : AppCompatActivity() {
                     }
 
                     override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
-                        // The body is read as JSON with an int "success" and a string "message".
-                        val obj = JSONObject(response?.body()!!.string())
+                        // The body is read as JSON with an int "success" and a string "message";
+                        // an error status reads as a failure.
+                        val obj = Helper.json(response)
                         // A success of 1 opens Main and closes this screen; the message is shown
                         // either way.
                         if (obj.getInt("success") == 1) {

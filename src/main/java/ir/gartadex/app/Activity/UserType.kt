@@ -19,8 +19,6 @@ import kotlinx.android.synthetic.main.activity_user_type.*
 
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -108,9 +106,9 @@ class UserType : AppCompatActivity() {
                 override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                     // The progress dialog is dismissed on both the response and failure paths.
                     dialog.dismiss()
-                    val res = response?.body()?.string()
-                    // Only a "success" value of the string "1" counts as success.
-                    if (JSONObject(res).getString("success") == "1"){
+                    // Only a "success" value of the string "1" counts as success; an error status
+                    // or a reply without it does not.
+                    if (Helper.json(response).optString("success") == "1"){
                         Helper.Write(Helper.Keys.AddedUserType, true, this@UserType)
                         startActivity(Intent(this@UserType, UserProfile::class.java))
                         // Finishing removes this screen, so Back from UserProfile does not return

@@ -29,6 +29,8 @@ public class VerifyOtp : AppCompatActivity() {
      * Seconds left before a new code may be requested; the resend click acts only when this is 0.
      */
     var timer : Int  = 60
+    /** Runs the countdown; what it still holds is dropped when the screen is destroyed. */
+    val handler = Handler()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +41,6 @@ public class VerifyOtp : AppCompatActivity() {
 
         val apiService = ApiClient.client.create(ApiInterface::class.java)
         // Counts down once per second until a new code may be requested
-        val handler = Handler()
         handler.postDelayed(object : Runnable {
             // Holds the runnable itself so run() can post it again for the next tick.
             internal var runnable: Runnable = this
@@ -80,7 +81,6 @@ public class VerifyOtp : AppCompatActivity() {
                                         // Resets to 60 before starting a new countdown, so the
                                         // resend click is blocked again until it reaches 0.
                                         timer = 60
-                                        val handler = Handler()
                                         handler.postDelayed(object : Runnable {
                                             internal var runnable: Runnable = this
                                             override fun run() {
@@ -134,17 +134,20 @@ public class VerifyOtp : AppCompatActivity() {
                             response: Response<User>?
                         ) {
                             dialog.dismiss()
-                            // Only an explicit success of 0 shows the server message and stops
-                            // here. Every other response, whatever its HTTP code, goes on to save
-                            // the session.
+                            // A reply with no body (an error status) shows the connection error and
+                            // an explicit success of 0 the server message; both stop here. Every
+                            // other response goes on to save the session.
+                            if (response?.body() == null) {
+                                showSnackBar(this@VerifyOtp,findViewById(android.R.id.content),"خطا در برقراری ارتباط")
+                                return
+                            }
                             if (response != null && response.body()?.success == 0) {
                                 showDialog(this@VerifyOtp,
                                     false)
                                     .content(response.body()!!.message).positiveText("تایید").show()
                                 return
                             }
-                            // Saves the returned user as the session. A null body throws at the
-                            // !!.
+                            // Saves the returned user as the session.
                             User.saveSession(this@VerifyOtp,response?.body()!!)
                             // Tags this device with the user id so push messages can be aimed at
                             // that user.
@@ -173,6 +176,11 @@ public class VerifyOtp : AppCompatActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**

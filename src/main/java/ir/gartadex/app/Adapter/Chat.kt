@@ -27,9 +27,11 @@ class Chat(
         val notif = notification.results[position]
         holder?.title?.text = notif.user
         holder?.desc?.text = notif.date
-        // Rows with an empty avatar string skip the Glide load entirely.
+        // Rows with an empty avatar string skip the Glide load and clear what a recycled row
+        // showed.
         if (notif.avatar.length != 0) GlideApp.with(context).load(notif.avatar)
             .into(holder?.avatar!!)
+        else GlideApp.with(context).clear(holder?.avatar!!)
 
 
         holder?.container?.setOnClickListener {

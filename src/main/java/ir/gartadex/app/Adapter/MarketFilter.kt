@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.makeramen.roundedimageview.RoundedImageView
 
@@ -25,8 +26,6 @@ import ir.gartadex.app.WebService.ApiInterface
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 
 import okhttp3.ResponseBody
-
-import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Response
@@ -90,14 +89,15 @@ class MarketFilter(
                                 call: Call<ResponseBody?>?,
                                 response: Response<ResponseBody?>?
                             ) {
-                                val res = response?.body()?.string()
-                                if (JSONObject(res).getInt("success") == 1) {
+                                if (Helper.json(response).getInt("success") == 1) {
                                     listener?.updateList()
                                 }
                             }
 
-                            // Failures are ignored, so a failed request leaves the list as shown.
-                            override fun onFailure(call: Call<ResponseBody?>?, t: Throwable?) {}
+                            // A failed request leaves the list as shown and shows the error.
+                            override fun onFailure(call: Call<ResponseBody?>?, t: Throwable?) {
+                                Toast.makeText(context, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
+                            }
                         })
                     }.show()
             }

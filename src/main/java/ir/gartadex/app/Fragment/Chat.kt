@@ -54,13 +54,14 @@ class Chat : Fragment() {
         val mSwipeRefreshLayout = category.findViewById<SwipeRefreshLayout>(R.id.refresh)
         val ai = ApiClient.client.create(ApiInterface::class.java)
         // This first load runs once when the view is created, and the refresh listener repeats the
-        // same request on each pull. It needs an attached context, and view!! in the callback
-        // needs the view to still exist when the response arrives.
+        // same request on each pull. It needs an attached context; a reply that arrives after the
+        // view is gone is dropped.
         ai.getChatList(User.getToken(context!!)).enqueue(object : Callback<ir.gartadex.app.Model.Chat> {
             override fun onResponse(
                 call: Call<ir.gartadex.app.Model.Chat>?,
                 response: Response<ir.gartadex.app.Model.Chat>?
             ) {
+                if (this@Chat.view == null) return
                 // The safe calls make a null response or body compare unequal to 1, so those cases
                 // fall into the else branch.
                 if (response?.body()?.success == 1) {
@@ -81,6 +82,7 @@ class Chat : Fragment() {
 
             // Clearing the indicator here stops it from spinning after a network error.
             override fun onFailure(call: Call<ir.gartadex.app.Model.Chat>?, t: Throwable?) {
+                if (this@Chat.view == null) return
                 this@Chat.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
             }
         })
@@ -91,6 +93,7 @@ class Chat : Fragment() {
                     call: Call<ir.gartadex.app.Model.Chat>?,
                     response: Response<ir.gartadex.app.Model.Chat>?
                 ) {
+                    if (this@Chat.view == null) return
                     if (response?.body()?.success == 1) {
                         val movieAdapter = ir.gartadex.app.Adapter.Chat(context, response!!.body()!!)
                         this@Chat.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView)
@@ -108,10 +111,12 @@ class Chat : Fragment() {
                     } else {
                         val noFav = this@Chat.view!!.findViewById<TextView>(R.id.noFav)
                         noFav.text = "گفتگویی یافت نشد!"
+                        this@Chat.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                     }
                 }
 
                 override fun onFailure(call: Call<ir.gartadex.app.Model.Chat>?, t: Throwable?) {
+                    if (this@Chat.view == null) return
                     this@Chat.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                 }
             })

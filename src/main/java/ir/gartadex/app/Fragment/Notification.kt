@@ -54,13 +54,14 @@ class Notification : Fragment() {
         val mSwipeRefreshLayout = category.findViewById<SwipeRefreshLayout>(R.id.refresh)
         val ai = ApiClient.client.create(ApiInterface::class.java)
         // This first load runs once when the view is created, and the refresh listener repeats the
-        // same request. It needs an attached context, and view!! in the callback needs the view to
-        // still exist when the response arrives.
+        // same request. It needs an attached context; a reply that arrives after the view is gone
+        // is dropped.
         ai.getNotifications(User.getToken(context!!)).enqueue(object : Callback<ir.gartadex.app.Model.Notification> {
             override fun onResponse(
                 call: Call<ir.gartadex.app.Model.Notification>?,
                 response: Response<ir.gartadex.app.Model.Notification>?
             ) {
+                if (this@Notification.view == null) return
                 if (response?.body()?.success == 1) {
                     // Each successful load builds a new adapter and layout manager, which replaces
                     // whatever list was shown before.
@@ -79,16 +80,17 @@ class Notification : Fragment() {
                             false
                 } else {
                     // The indicator is cleared on this branch too. The text shown comes from the
-                    // server's message field, and a response without a body throws at body()!!.
+                    // server's message field, or is the connection error for a reply with no body.
                     this@Notification.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing =
                             false
                     val noFav = this@Notification.view!!.findViewById<TextView>(R.id.noFav)
-                    noFav.text = response?.body()!!.message
+                    noFav.text = response?.body()?.message ?: "خطا در برقراری ارتباط"
                 }
             }
 
             override fun onFailure(call: Call<ir.gartadex.app.Model.Notification>?, t: Throwable?) {
                 // Clearing the indicator here stops it from spinning after a network error.
+                if (this@Notification.view == null) return
                 this@Notification.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
             }
         })
@@ -98,6 +100,7 @@ class Notification : Fragment() {
                     call: Call<ir.gartadex.app.Model.Notification>?,
                     response: Response<ir.gartadex.app.Model.Notification>?
                 ) {
+                    if (this@Notification.view == null) return
                     if (response?.body()?.success == 1) {
                         val movieAdapter = ir.gartadex.app.Adapter.Notification(context, response!!.body()!!)
                         val layoutManager =
@@ -116,11 +119,12 @@ class Notification : Fragment() {
                         this@Notification.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing =
                                 false
                         val noFav = this@Notification.view!!.findViewById<TextView>(R.id.noFav)
-                        noFav.text = response?.body()!!.message
+                        noFav.text = response?.body()?.message ?: "خطا در برقراری ارتباط"
                     }
                 }
 
                 override fun onFailure(call: Call<ir.gartadex.app.Model.Notification>?, t: Throwable?) {
+                    if (this@Notification.view == null) return
                     this@Notification.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
                 }
             })

@@ -23,6 +23,13 @@ import com.afollestad.materialdialogs.Theme
 
 import ir.gartadex.app.R
 
+import okhttp3.ResponseBody
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import retrofit2.Response
+
 object Helper {
     val Prefix = "ir.gheshmineh.app"
     var SiteURL = "http://api-host.example/api/v1/"
@@ -173,6 +180,19 @@ object Helper {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         }
         return type
+    }
+
+    /**
+     * The JSON of a reply. An error status or a body that is not JSON reads as an unsuccessful
+     * reply with the connection error message, so callers show it instead of crashing.
+     */
+    fun json(response: Response<out ResponseBody?>?): JSONObject {
+        val text = response?.body()?.string()
+        try {
+            if (text != null) return JSONObject(text)
+        } catch (e: JSONException) {
+        }
+        return JSONObject().put("success", 0).put("message", "خطا در برقراری ارتباط")
     }
 
     enum class Keys {

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -27,8 +28,6 @@ import ir.gartadex.app.WebService.ApiInterface
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 
 import okhttp3.ResponseBody
-
-import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -106,17 +105,19 @@ class Market(
                                         response: Response<ResponseBody>?
                                     ) {
                                         // The body is parsed as JSON. Only "success" equal to 1
-                                        // triggers a reload, and any other value leaves the list
-                                        // as shown.
-                                        var jsonObject = JSONObject(response?.body()?.string())
+                                        // triggers a reload, and any other value, or an error
+                                        // status, leaves the list as shown.
+                                        var jsonObject = Helper.json(response)
                                         if (jsonObject!!.getInt("success") == 1) {
                                             listener?.updateList()
                                         }
                                     }
 
-                                    // A network failure leaves the list unchanged and shows
-                                    // nothing to the user.
-                                    override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {}
+                                    // A network failure leaves the list unchanged and shows the
+                                    // error.
+                                    override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
+                                        Toast.makeText(context, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
+                                    }
                                 })
                             }
                         })

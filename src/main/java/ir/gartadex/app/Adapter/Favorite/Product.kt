@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import ir.gartadex.app.Activity.ProductProfile
 import ir.gartadex.app.Fragment.Favorite.MarketFavoritInterface
@@ -21,8 +22,6 @@ import ir.gartadex.app.WebService.ApiClient
 import ir.gartadex.app.WebService.ApiInterface
 
 import okhttp3.ResponseBody
-
-import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -89,8 +88,7 @@ class Product(var context: Context?, var products: ir.gartadex.app.Model.Favorit
                                 ai.setProductFavorite(token, products.result.products[position].id).enqueue(object :
                                         Callback<ResponseBody> {
                                     override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
-                                        val responseTxt = response?.body()?.string()
-                                        val jo = JSONObject(responseTxt)
+                                        val jo = Helper.json(response)
                                         val success = jo.getInt("success")
                                         // The adapter's own list is never edited here, so the row
                                         // stays until listener.updateList() brings new data.
@@ -100,9 +98,10 @@ class Product(var context: Context?, var products: ir.gartadex.app.Model.Favorit
                                         }
                                     }
 
-                                    // A failed request is ignored, with no message shown and the
-                                    // list left unchanged.
+                                    // A failed request leaves the list unchanged and shows the
+                                    // error.
                                     override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
+                                        Toast.makeText(context, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                                     }
                                 })
                             }

@@ -32,6 +32,10 @@ class Group(var context: Context?, var group: List<Results>) : RecyclerView.Adap
         val groupData = group[position]
         holder?.title?.text = groupData.groupName
 
+        // A recycled switch first shows whether the item now shown is chosen; the old listener is
+        // dropped before, so the item shown earlier keeps its choice.
+        holder?.switch?.setOnCheckedChangeListener(null)
+        holder?.switch?.isChecked = FilterProduct.groups?.contains(groupData.id.toString()) == true
         // The listener is set on every bind and replaces the previous one, so a recycled switch
         // reports the item now shown.
         holder?.switch?.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {

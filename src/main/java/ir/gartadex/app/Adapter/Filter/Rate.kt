@@ -70,6 +70,10 @@ class Rate(var context: Context?, var group: List<String>) :
                     }
                 }
 
+            } else if (lastCheckedRB == chkRB) {
+                // The chosen row turned off: no score condition is left.
+                lastCheckedRB = null
+                FilterProduct.rate = null
             }
         }
 

@@ -23,7 +23,6 @@ import ir.gartadex.app.R
 import ir.gartadex.app.WebService.ApiClient
 import ir.gartadex.app.WebService.ApiInterface
 import okhttp3.ResponseBody
-import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -114,16 +113,16 @@ class MarketProducts(
                                     call: Call<ResponseBody>?,
                                     response: Response<ResponseBody>?
                                 ) {
-                                    // The response body is parsed as JSON and must hold a
-                                    // "message" string, which is shown to the user before the list
-                                    // refresh.
-                                    val json = JSONObject(response?.body()?.string())
+                                    // The response body is parsed as JSON and its "message" is
+                                    // shown to the user before the list refresh; an error status
+                                    // shows the connection error.
+                                    val json = Helper.json(response)
                                     Toast.makeText(context!!,json.getString("message"),Toast.LENGTH_LONG).show()
                                     listener?.updateList()
                                 }
 
                                 override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
-
+                                    Toast.makeText(context!!, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                                 }
                             })
                         }.show()

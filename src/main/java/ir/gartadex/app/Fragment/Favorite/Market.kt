@@ -32,6 +32,8 @@ class Market : Fragment(), MarketFavoritInterface{
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).findViewById<SwipeRefreshLayout>(R.id.refresh)
         apiService.getMarketFavList(User.getToken(requireContext())).enqueue(object : Callback<MarketFav> {
             override fun onResponse(call: Call<MarketFav>?, response: Response<MarketFav>?) {
+                // A reply for a page whose view is gone has nothing to show.
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setRefreshing(false)
                 if (response?.body() != null && response?.body()?.success == 1) {
                     val context = context
@@ -55,6 +57,7 @@ class Market : Fragment(), MarketFavoritInterface{
             }
 
             override fun onFailure(call: Call<MarketFav>?, t: Throwable?) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setRefreshing(false)
             }
         })

@@ -32,6 +32,8 @@ class Product : Fragment(), MarketFavoritInterface{
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).findViewById<SwipeRefreshLayout>(R.id.refresh)
         apiService.getProductFavList(User.getToken(requireContext())).enqueue(object : Callback<ProductFav>{
             override fun onResponse(call: Call<ProductFav>?, response: Response<ProductFav>?) {
+                // A reply for a page whose view is gone has nothing to show.
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setRefreshing(false)
                 if (response?.body() != null && response?.body()?.success == 1) {
                     val context = context
@@ -57,6 +59,7 @@ class Product : Fragment(), MarketFavoritInterface{
             }
 
             override fun onFailure(call: Call<ProductFav>?, t: Throwable?) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setRefreshing(false)
             }
         })

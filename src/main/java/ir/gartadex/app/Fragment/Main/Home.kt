@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import ir.gartadex.app.Helper.Fonts
 import ir.gartadex.app.R
@@ -34,13 +35,16 @@ class Home : Fragment() {
         val ai: ApiInterface = ApiClient.client.create(ApiInterface::class.java)
         ai.getGroups().enqueue(object : Callback<ir.gartadex.app.Model.Group.Group> {
             override fun onFailure(call: Call<ir.gartadex.app.Model.Group.Group>?, t: Throwable?) {
-
+                if (getView() == null) return
+                Toast.makeText(context, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<ir.gartadex.app.Model.Group.Group>?, response: Response<ir.gartadex.app.Model.Group.Group>?) {
-                // Tabs and pages are built only for a non-empty group list. An empty list leaves
-                // the tab strip and pager as inflated.
-                if (response!!.body()?.results?.size!! > 0) {
+                // A reply for a page whose view is gone has nothing to show.
+                if (getView() == null) return
+                // Tabs and pages are built only for a non-empty group list. An empty or missing
+                // list leaves the tab strip and pager as inflated.
+                if ((response!!.body()?.results?.size ?: 0) > 0) {
                     val adapter: ViewPagerAdapter = ViewPagerAdapter(childFragmentManager)
                     response.body()!!.results.forEach {
                         getView()!!.findViewById<TabLayout>(R.id.tabs).addTab(getView()!!.findViewById<TabLayout>(R.id.tabs).newTab().setText(it.groupName))

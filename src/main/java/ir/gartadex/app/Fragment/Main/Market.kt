@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation
 import com.daimajia.slider.library.Indicators.PagerIndicator
@@ -92,13 +93,18 @@ class Market : Fragment() {
         ai.getGroupDetails(ir.gartadex.app.Model.User.getToken(context!!), arguments!!.getInt("group_id"), 10).enqueue(object : Callback<Detail> {
             override fun onFailure(call: Call<Detail>?, t: Throwable?) {
                 Log.d("tester", "ok")
+                if (getView() == null) return
+                Toast.makeText(context, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<Detail>?, response: Response<Detail>?) {
-                // The screen is filled only for a body with success == 1. A null response or body,
-                // or any other success value, leaves the inflated layout unchanged.
+                // A reply for a page whose view is gone has nothing to show.
+                if (getView() == null) return
+                // The screen is filled only for a body with success == 1 and results. A null
+                // response, body or results, or any other success value, leaves the inflated
+                // layout unchanged.
                 if (response != null && response.body() != null) {
-                    if (response!!.body()!!.success == 1) {
+                    if (response!!.body()!!.success == 1 && response.body()!!.results != null) {
                         if (response!!.body()!!.results != null) {
                             if (response!!.body()!!.results!!.groupPictures != null) {
                                 response!!.body()!!.results!!.groupPictures!!.forEach {
@@ -136,8 +142,6 @@ class Market : Fragment() {
                             }
                         }
 
-                        // If results is null, the safe call yields null and the label shows "null"
-                        // before the suffix.
                         getView()!!.findViewById<TextView>(R.id.marketCount).text = response!!.body()?.results?.marketCount.toString() + " فروشگاه تا کنون"
                         getView()!!.findViewById<TextView>(R.id.productCount).text = response!!.body()?.results?.productsCount.toString() + " محصول تا کنون"
                         GlideApp.with(activity!!).load(response!!.body()?.results?.groupIndexPic).into(getView()!!.findViewById<ImageView>(R.id.marketOffer))

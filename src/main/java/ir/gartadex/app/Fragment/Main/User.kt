@@ -35,8 +35,6 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -70,7 +68,8 @@ class User : Fragment() {
                     override fun onResponse(
                             call: Call<UserProfile>?,
                             response: Response<UserProfile>?) {
-
+                        // A reply for a page whose view is gone has nothing to show.
+                        if (getView() == null) return
                         response?.let {
                             response.body()?.let { body ->
                                 if (body.success == 1) {
@@ -93,6 +92,8 @@ class User : Fragment() {
                     }
 
                     override fun onFailure(call: Call<UserProfile>?, t: Throwable?) {
+                        if (getView() == null) return
+                        Toast.makeText(context, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                     }
                 })
 
@@ -149,8 +150,8 @@ class User : Fragment() {
 
                         override fun onResponse(call: Call<ResponseBody>?, response: retrofit2.Response<ResponseBody>?) {
                             // The reply body is read as JSON, and its "message" string is shown to
-                            // the user as it stands.
-                            val jsonObj = JSONObject(response?.body()!!.string())
+                            // the user as it stands; an error status shows the connection error.
+                            val jsonObj = Helper.json(response)
                             Toast.makeText(context, jsonObj.getString("message"), Toast.LENGTH_LONG).show()
                             dialog.dismiss()
                         }

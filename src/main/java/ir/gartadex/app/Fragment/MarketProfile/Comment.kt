@@ -70,12 +70,17 @@ class Comment : Fragment() {
                                 .enqueue(object : Callback<ir.gartadex.app.Model.Market.Comment>{
                                     override fun onFailure(call: Call<ir.gartadex.app.Model.Market.Comment>?, t: Throwable?) {
                                         Log.d("jordan",t?.message)
+                                        if (context == null) return
+                                        Toast.makeText(context!!,"خطا در برقراری ارتباط",Toast.LENGTH_LONG).show()
                                     }
 
                                     override fun onResponse(call: Call<ir.gartadex.app.Model.Market.Comment>?, response: Response<ir.gartadex.app.Model.Market.Comment>?) {
-                                        // Shows the server's own message as a toast. This is the
-                                        // only feedback after sending.
-                                        Toast.makeText(context!!,response?.body()!!.message,Toast.LENGTH_LONG).show()
+                                        // Shows the server's own message as a toast, or the
+                                        // connection error for a reply with no body. This is the
+                                        // only feedback after sending; a page that has left shows
+                                        // none.
+                                        if (context == null) return
+                                        Toast.makeText(context!!,response?.body()?.message ?: "خطا در برقراری ارتباط",Toast.LENGTH_LONG).show()
 
                                     }
                                 })
@@ -94,6 +99,8 @@ class Comment : Fragment() {
                 }
 
                 override fun onResponse(call: Call<ir.gartadex.app.Model.Market.Comment>?, response: Response<ir.gartadex.app.Model.Market.Comment>?) {
+                    // A reply for a page whose view is gone has nothing to show.
+                    if (getView() == null) return
                     // A null response or body, or a success other than 1, leaves the list empty
                     // with no message.
                     if (response!=null && response.body()!=null)

@@ -1,5 +1,6 @@
 package ir.gartadex.app.Fragment.MarketProfile
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -10,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import ir.gartadex.app.R
 
 class Intro : Fragment() {
@@ -50,8 +52,8 @@ class Intro : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // "desc" holds HTML, so it is rendered through Html.fromHtml rather than set as plain
-        // text.
-        getView().findViewById<TextView>(R.id.introDesc).text = Html.fromHtml(arguments?.getString("desc"))
+        // text; a market without one shows none.
+        getView().findViewById<TextView>(R.id.introDesc).text = Html.fromHtml(arguments?.getString("desc") ?: "")
         getView().findViewById<TextView>(R.id.group).text = "دسته بندی: ${arguments?.getString("group")}"
         getView().findViewById<TextView>(R.id.introPhone1).setText(arguments?.getString("phone1"))
         // The second phone number is hidden when it is missing
@@ -80,18 +82,26 @@ class Intro : Fragment() {
             startActivity(intent)
         }
         // The shown text is parsed as a URI exactly as it stands. No scheme or prefix is added
-        // before it is opened.
+        // before it is opened; text that no app opens, such as one without a scheme, is reported.
         getView().findViewById<TextView>(R.id.introTelegram).setOnClickListener {
 
             val string = getView().findViewById<TextView>(R.id.introTelegram).text.toString()
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(string))
-            startActivity(browserIntent)
+            try {
+                startActivity(browserIntent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, "برنامه ای برای باز کردن این آدرس یافت نشد", Toast.LENGTH_LONG).show()
+            }
         }
         getView().findViewById<TextView>(R.id.introWebsite).setOnClickListener {
 
             val string = getView().findViewById<TextView>(R.id.introWebsite).text.toString()
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(string))
-            startActivity(browserIntent)
+            try {
+                startActivity(browserIntent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, "برنامه ای برای باز کردن این آدرس یافت نشد", Toast.LENGTH_LONG).show()
+            }
         }
 
     }

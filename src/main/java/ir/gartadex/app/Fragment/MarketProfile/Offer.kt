@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -40,8 +41,13 @@ class Offer : Fragment() ,MarketFavoritInterface{
         // Reads "id" as written by newInstance. Comment uses "market_id" instead.
         val id = arguments?.getInt("id")!!
         ai.getMarketProfileOffers(token, id).enqueue(object : Callback<ir.gartadex.app.Model.Market.Product> {
-            override fun onFailure(call: Call<ir.gartadex.app.Model.Market.Product>?, t: Throwable?) {}
+            override fun onFailure(call: Call<ir.gartadex.app.Model.Market.Product>?, t: Throwable?) {
+                if (getView() == null) return
+                Toast.makeText(context, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
+            }
             override fun onResponse(call: Call<ir.gartadex.app.Model.Market.Product>?, response: Response<ir.gartadex.app.Model.Market.Product>?) {
+                // A reply for a page whose view is gone has nothing to show.
+                if (getView() == null) return
                 // A null response or body, or a success other than 1, leaves the current list
                 // unchanged.
                 if (response != null && response.body() != null) {

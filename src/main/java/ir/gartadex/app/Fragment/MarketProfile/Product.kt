@@ -45,6 +45,8 @@ class Product : Fragment(),MarketFavoritInterface {
                 call: Call<ir.gartadex.app.Model.Market.Product?>?,
                 response: Response<ir.gartadex.app.Model.Market.Product?>?
             ) {
+                // A reply for a page whose view is gone has nothing to show.
+                if (view == null) return
                 // Only a body with success == 1 rebuilds the list. A null body or any other value
                 // leaves the current view unchanged.
                 if(response?.body()?.success == 1){

@@ -79,15 +79,19 @@ class Comment : Fragment() {
                                 t: Throwable?
                             ) {
                                 Log.d("applog",t?.message)
+                                if (context == null) return
+                                Toast.makeText(context!!,"خطا در برقراری ارتباط",Toast.LENGTH_LONG).show()
                             }
 
                             override fun onResponse(
                                 call: Call<ir.gartadex.app.Model.Market.Comment?>?,
                                 response: Response<ir.gartadex.app.Model.Market.Comment?>?
                             ) {
-                                // The server's message is shown whatever its success value. A null
-                                // body throws NullPointerException.
-                                Toast.makeText(context!!,(response?.body()?:throw NullPointerException()).message,Toast.LENGTH_LONG).show()
+                                // The server's message is shown whatever its success value, or the
+                                // connection error for a reply with no body; a page that has left
+                                // shows none.
+                                if (context == null) return
+                                Toast.makeText(context!!,response?.body()?.message ?: "خطا در برقراری ارتباط",Toast.LENGTH_LONG).show()
                             }
                         })
                 }
@@ -109,6 +113,8 @@ class Comment : Fragment() {
                 call: Call<ir.gartadex.app.Model.Market.Comment?>?,
                 response: Response<ir.gartadex.app.Model.Market.Comment?>?
             ) {
+                // A reply for a page whose view is gone has nothing to show.
+                if (getView() == null) return
                 // Only success == 1 fills the list. Otherwise the RecyclerView keeps its previous
                 // state.
                 if(response?.body()?.success == 1 ){
