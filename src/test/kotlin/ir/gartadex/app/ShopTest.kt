@@ -32,6 +32,12 @@ class ShopTest {
         waitUntil("the reply") { ShadowToast.getTextOfLatestToast() == reply }
     }
 
+    /** Taps a control while the server fails this path, and lets the reply arrive. */
+    private fun tapWhileBroken(path: String, screen: android.app.Activity, id: Int) = Api.broken(path) {
+        screen.click(id)
+        settleReplies()
+    }
+
     @Test
     fun groupListsFilterAsYouType() {
         signIn(Api.existing().mobile)
@@ -64,10 +70,7 @@ class ShopTest {
         assertEquals("کیفیت برتر", profile.text(R.id.marketDesc))
         val followers = market.followers.size
         assertEquals(followers.toString(), profile.text(R.id.marketFollowerCount))
-        Api.broken("markets/favorite/") {
-            profile.click(R.id.marketFollower)
-            settleReplies()
-        }
+        tapWhileBroken("markets/favorite/", profile, R.id.marketFollower)
         assertEquals(followers.toString(), profile.text(R.id.marketFollowerCount))
         profile.click(R.id.marketFollower)
         waitUntil("the follow") { profile.text(R.id.marketFollowerCount) == (followers + 1).toString() }
@@ -122,10 +125,7 @@ class ShopTest {
         assertEquals("225000 تومان", page.text(R.id.productPrice))
         assertEquals(" / 250000 تومان", page.text(R.id.productBasePrice))
         val likes = product.likers.size
-        Api.broken("products/favorite/") {
-            page.click(R.id.productLike)
-            settleReplies()
-        }
+        tapWhileBroken("products/favorite/", page, R.id.productLike)
         assertEquals(likes.toString(), page.text(R.id.productLikeLabel))
         page.click(R.id.productLike)
         waitUntil("the like") { page.text(R.id.productLikeLabel) == (likes + 1).toString() }
