@@ -287,9 +287,9 @@ class AddMarket : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only successful results with request code 203 are handled; anything else, including a
-        // cancelled crop, leaves the current images.
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        // Only successful crop results are handled; anything else, including a cancelled crop,
+        // leaves the current images.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             if (type == 1) {
                 val result = CropImage.getActivityResult(data)
                 logoUri = result.uri

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -183,9 +184,9 @@ class MarketProfile : AppCompatActivity() {
                                 .customView(R.layout.main_popup, false)
                                 .build()
                             popup.show()
-                            // ColorDrawable(0) is fully transparent, so only the custom popup
-                            // layout is visible.
-                            popup.window.setBackgroundDrawable(ColorDrawable(0))
+                            // A transparent background leaves only the custom popup layout
+                            // visible.
+                            popup.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             val popupView = popup.customView!!
                             val title = popupView.findViewById<TextView>(R.id.title)
                             val phone = popupView.findViewById<TextView>(R.id.phone)

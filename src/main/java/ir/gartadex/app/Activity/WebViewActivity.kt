@@ -2,6 +2,7 @@ package ir.gartadex.app.Activity
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -15,8 +16,7 @@ class WebViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_webview)
-        // Makes the background fully transparent, since 0 is an ARGB color with zero alpha.
-        this.webView.setBackgroundColor(0)
+        this.webView.setBackgroundColor(Color.TRANSPARENT)
         this.webView.settings.javaScriptEnabled = true
             this.txtTitle.text = this.intent.getStringExtra("title")
         this.webView.settings.javaScriptCanOpenWindowsAutomatically = true

@@ -63,8 +63,8 @@ class User(
 
         fun logOut(context: Context) {
             // Clears every key in the preferences file named by Helper.Prefix, not only the
-            // keys saveSession wrote. Mode 0 is MODE_PRIVATE.
-            context.getSharedPreferences(Helper.Prefix, 0).edit().clear().apply()
+            // keys saveSession wrote.
+            context.getSharedPreferences(Helper.Prefix, Context.MODE_PRIVATE).edit().clear().apply()
         }
 
         fun isLoggedIn(context: Context): Boolean {

@@ -1,5 +1,6 @@
 package ir.gartadex.app.Fragment.Favorite
 
+import android.graphics.Typeface
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -55,7 +56,7 @@ class Favorite : Fragment() {
             val tabsCount = tabViewGroup.childCount
             (0..tabsCount - 1).map { tabViewGroup.getChildAt(it) }
                 .filterIsInstance<TextView>()
-                .forEach { it.setTypeface(Fonts.getFont(requireContext()), 0); }
+                .forEach { it.setTypeface(Fonts.getFont(requireContext()), Typeface.NORMAL); }
         }
         
     }
