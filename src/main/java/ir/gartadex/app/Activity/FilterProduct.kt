@@ -166,8 +166,8 @@ class FilterProduct : AppCompatActivity() {
                     }
                 })
                 textView.typeface = Fonts.getFont(this@FilterProduct)
-                // The cast is nullable, so if filterList is absent the adapter is simply not set.
-                val expandedList = dialogView.findViewById(R.id.filterList) as ExpandableListView?
+                // If filterList is absent, the adapter is simply not set.
+                val expandedList: ExpandableListView? = dialogView.findViewById(R.id.filterList)
 
                 //get group
                 val group = ai.getGroups()

@@ -55,8 +55,8 @@ class ChatList : BaseAdapter {
             view = mInflater.inflate(R.layout.list_item_message_left, null)
 
         }
-        val lblMsgFrom = view.findViewById(R.id.lblMsgFrom) as TextView
-        val txtMsg = view.findViewById(R.id.txtMsg) as TextView
+        val lblMsgFrom = view.findViewById<TextView>(R.id.lblMsgFrom)
+        val txtMsg = view.findViewById<TextView>(R.id.txtMsg)
         txtMsg.text = results.message
         lblMsgFrom.setText(results.fromName)
 

@@ -95,7 +95,7 @@ object Helper {
     }
 
     fun showSnackBar(context: Context, view: View, text: String) {
-        val snackbar = Snackbar.make(view, text as CharSequence, Snackbar.LENGTH_SHORT)
+        val snackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT)
         val textView = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextColor(Color.WHITE)
         textView.gravity = Gravity.CENTER
