@@ -166,8 +166,6 @@ class AddMarket : AppCompatActivity() {
                     .start(this)
         }
 
-        val ai2 = ApiClient.client.create(ApiInterface::class.java)
-
         // Only the title is required; every other field is sent even when empty.
         marketButton.setOnClickListener({
             if (marketTitle.text.isEmpty()) {
@@ -195,7 +193,7 @@ class AddMarket : AppCompatActivity() {
 
 
                 if (!hasMarket) {
-                    ai2.addUserMarket(
+                    ai.addUserMarket(
                             User.getToken(this),
                             makeRequestBody(marketTitle.text.toString()),
                             makeRequestBody(marketBanner.text.toString()),
@@ -230,7 +228,7 @@ class AddMarket : AppCompatActivity() {
                         }
                     })
                 } else {
-                    ai2.updateMarket(
+                    ai.updateMarket(
                             User.getToken(this),
                             marketId,
                             makeRequestBody(marketTitle.text.toString()),
@@ -283,7 +281,6 @@ class AddMarket : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        var r = grantResults.getOrNull(0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -53,7 +53,6 @@ class Login : AppCompatActivity() {
             startActivity(intent)
             finish()
         } else {
-            val window = this.window
             Helper.setWindowConfig(this, window, R.color.colorPrimary)
             val apiInterface: ApiInterface = ApiClient.client.create(ApiInterface::class.java)
             findViewById<TextView>(R.id.loginButton).setOnClickListener(object : View.OnClickListener {

@@ -196,7 +196,6 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
 
 
             headerView.findViewById<TextView>(R.id.headerUser).setText(ir.gartadex.app.Model.User.getUserName(this))
-            val img = headerView.findViewById<RoundedImageView>(R.id.avatar)
         }
 
         // Sent even when logged out, using whatever token is stored.

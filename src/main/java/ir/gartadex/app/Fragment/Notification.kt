@@ -50,8 +50,6 @@ class Notification : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val category = view.findViewById<SwipeRefreshLayout>(R.id.refresh)
-        val mSwipeRefreshLayout = category.findViewById<SwipeRefreshLayout>(R.id.refresh)
         val ai = ApiClient.client.create(ApiInterface::class.java)
         // This first load runs once when the view is created, and the refresh listener repeats the
         // same request. It needs an attached context; a reply that arrives after the view is gone

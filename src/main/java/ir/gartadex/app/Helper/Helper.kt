@@ -144,8 +144,7 @@ object Helper {
 
     fun checkLocationStatus(context: Context): Boolean {
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        var gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        return gps_enabled;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     fun setWindowConfig(context: Context, window: Window, color: Int) {

@@ -3,7 +3,6 @@ package ir.gartadex.app.Services;
 import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationReceivedResult;
 
-import org.json.JSONObject;
 
 /**
  * OneSignal passes every incoming notification here; since processing always returns false,
@@ -16,9 +15,6 @@ public class NotificationExtender extends NotificationExtenderService {
          */
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
-
-        // extract the additional data of the notification
-        JSONObject result = notification.payload.additionalData;
 
         // returning false lets OneSignal display the notification as usual
         return false;

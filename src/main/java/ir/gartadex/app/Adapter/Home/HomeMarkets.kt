@@ -91,10 +91,6 @@ class HomeMarkets(
          * thread.
          */
         override fun performFiltering(constraint: CharSequence): FilterResults {
-            var charSequence = constraint
-
-            val filterString = charSequence.toString().toLowerCase()
-
             val results = FilterResults()
 
 

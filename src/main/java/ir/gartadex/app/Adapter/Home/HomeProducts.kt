@@ -108,7 +108,6 @@ class HomeProducts(var context: Context?, var products: List<Product>) : Recycle
          * text as typed, so case matters.
          */
         override fun performFiltering(constraint: CharSequence): FilterResults {
-            val filterString = constraint.toString().toLowerCase()
             val results = FilterResults()
             val list = items!!
 

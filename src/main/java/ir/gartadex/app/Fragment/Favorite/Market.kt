@@ -36,7 +36,6 @@ class Market : Fragment(), MarketFavoritInterface{
                 if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setRefreshing(false)
                 if (response?.body() != null && response?.body()?.success == 1) {
-                    val context = context
                     var adapter = ir.gartadex.app.Adapter.Favorite.Market(context, response?.body()!!, this@Market);
                     var flexboxLayoutManager = FlexboxLayoutManager(context);
                     flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);

@@ -36,7 +36,6 @@ class Product : Fragment(), MarketFavoritInterface{
                 if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setRefreshing(false)
                 if (response?.body() != null && response?.body()?.success == 1) {
-                    val context = context
                     var adapter = ir.gartadex.app.Adapter.Favorite.Product(context,response?.body()!!,this@Product);
                     var flexboxLayoutManager = FlexboxLayoutManager(context);
                     flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);

@@ -194,9 +194,6 @@ class User : Fragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-
-        val rw = grantResults[0]
-
     }
 
     /**
