@@ -102,7 +102,7 @@ class MainTest {
         assertEquals(5, main.findViewById<AHBottomNavigation>(R.id.bottom_navigation).itemsCount)
         assertNull("the market opens once", shadowOf(main).nextStartedActivity)
         screen.pause().stop().destroy()
-        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === main.brodcastReceiver })
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === main.broadcastReceiver })
     }
 
     @Test

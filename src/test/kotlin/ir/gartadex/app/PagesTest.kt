@@ -112,7 +112,7 @@ class PagesTest {
     fun chatEndsItsWaitsOnFailuresAndLetsPushesGoWhenClosed() {
         val app = RuntimeEnvironment.getApplication()
         fun chatReceivers() = (LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
-                .get(LocalBroadcastManager.getInstance(app)) as Map<*, *>).keys.count { it is Chat.MessageReciever }
+                .get(LocalBroadcastManager.getInstance(app)) as Map<*, *>).keys.count { it is Chat.MessageReceiver }
         val main = start(Main::class.java, signIn(Api.existing().mobile))
         val page = main.page(ir.gartadex.app.Fragment.Chat::class.java)
         waitUntil("no conversations") { page.text(R.id.noFav) == "گفتگویی یافت نشد!" }

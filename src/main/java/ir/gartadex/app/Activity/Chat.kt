@@ -47,7 +47,7 @@ class Chat  : AppCompatActivity() {
     var messageList = ArrayList<Message.Results>()
     var messageAdapter: ChatList? = null
     private var pDialog: MaterialDialog? = null
-    private val mess = MessageReciever()
+    private val messageReceiver = MessageReceiver()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate and cleared in onDestroy, so it shows whether a Chat instance sits
@@ -57,8 +57,8 @@ class Chat  : AppCompatActivity() {
         val txtTitle : TextView = findViewById(R.id.txtTitle)
         txtTitle.text = "پیامها"
         // Local broadcasts with action "pushNotification" trigger a refetch until the screen is
-        // destroyed. MessageReciever reads the "message_id" extra as the source user.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mess,
+        // destroyed. MessageReceiver reads the "message_id" extra as the source user.
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
             IntentFilter("pushNotification"))
         pDialog = MaterialDialog.Builder(this@Chat)
             .title("در حال دریافت اطلاعات")
@@ -218,7 +218,7 @@ class Chat  : AppCompatActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mess)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver)
         isActive = false
     }
     /****
@@ -270,7 +270,7 @@ class Chat  : AppCompatActivity() {
     }
 
     /**
-     * This handler passes a push's "message_id" as marketId. MessageReciever passes the same key
+     * This handler passes a push's "message_id" as marketId. MessageReceiver passes the same key
      * as the source user.
      */
     private fun initializeOneSignal() {
@@ -290,7 +290,7 @@ class Chat  : AppCompatActivity() {
             .unsubscribeWhenNotificationsAreDisabled(false).init()
     }
 
-    inner class MessageReciever : BroadcastReceiver(){
+    inner class MessageReceiver : BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             if(intent.action == "pushNotification") {
                 Log.d("Behzad", "Are")

@@ -69,7 +69,7 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
      */
     var internetDialog: MaterialDialog? = null
     /** Tells this screen of network changes until it is destroyed. */
-    var brodcastReceiver = NetworkStateReceiver()
+    var broadcastReceiver = NetworkStateReceiver()
 
     /**
      * Rebuilds the UI only if the no-connection dialog is currently showing, so an "available"
@@ -103,8 +103,8 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
         setContentView(R.layout.activity_base)
         Helper.setWindowConfig(this, window, R.color.colorPrimaryDark)
 
-        brodcastReceiver.addListener(this)
-        this.registerReceiver(brodcastReceiver, IntentFilter(CONNECTIVITY_ACTION))
+        broadcastReceiver.addListener(this)
+        this.registerReceiver(broadcastReceiver, IntentFilter(CONNECTIVITY_ACTION))
         // Runs after the receiver is registered. It may run again later from networkAvailable, so
         // every step below must tolerate being repeated.
         initUI()
@@ -362,7 +362,7 @@ class Main : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
     }
 
     override fun onDestroy() {
-        unregisterReceiver(brodcastReceiver)
+        unregisterReceiver(broadcastReceiver)
         super.onDestroy()
     }
 

@@ -36,15 +36,15 @@ class UserProfile : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_user_profile)
-        val incMainProgres = findViewById<View>(R.id.inc);
-        incMainProgres.visibility = View.VISIBLE
+        val incMainProgress = findViewById<View>(R.id.inc);
+        incMainProgress.visibility = View.VISIBLE
         Helper.setWindowConfig(this, this.window, R.color.colorPrimary)
 
         val ai = ApiClient.client.create(ApiInterface::class.java)
         ai.getUserProfile(User.getToken(this))
                 .enqueue(object : Callback<ir.gartadex.app.Model.UserProfile> {
                     override fun onResponse(call: Call<ir.gartadex.app.Model.UserProfile>?, response: Response<ir.gartadex.app.Model.UserProfile>?) {
-                        incMainProgres.visibility = View.GONE
+                        incMainProgress.visibility = View.GONE
                         if (response != null) {
                             val body = response.body()
                             // Elvis binds tighter than ==, so this reads (success ?: 0) == 1: a
@@ -56,7 +56,7 @@ class UserProfile : AppCompatActivity() {
                     }
 
                     override fun onFailure(call: Call<ir.gartadex.app.Model.UserProfile>?, t: Throwable?) {
-                        incMainProgres.visibility = View.GONE
+                        incMainProgress.visibility = View.GONE
                         Toast.makeText(this@UserProfile, "خطا در برقراری ارتباط", Toast.LENGTH_LONG).show()
                     }
 

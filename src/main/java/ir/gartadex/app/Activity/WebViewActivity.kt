@@ -48,7 +48,7 @@ class WebViewActivity : AppCompatActivity() {
                 return true
             }
 
-            override fun onPageStarted(view: WebView, url: String, facIcon: Bitmap?) {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 loadingFinished = false
             }
 

@@ -14,7 +14,7 @@ import android.widget.Toast
 import com.makeramen.roundedimageview.RoundedImageView
 
 import ir.gartadex.app.Activity.MarketProfile
-import ir.gartadex.app.Fragment.Favorite.MarketFavoritInterface
+import ir.gartadex.app.Fragment.Favorite.MarketFavoriteInterface
 import ir.gartadex.app.Helper.GlideApp
 import ir.gartadex.app.Helper.Helper
 import ir.gartadex.app.Model.Market.Filter
@@ -37,7 +37,7 @@ import retrofit2.Response
 class MarketFilter(
     var context: Context?,
     var markets: Filter,
-    var listener: MarketFavoritInterface?
+    var listener: MarketFavoriteInterface?
 ) : RecyclerView.Adapter<MarketFilter.MarketViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): MarketViewHolder {
         val view = LayoutInflater.from(parent?.context)

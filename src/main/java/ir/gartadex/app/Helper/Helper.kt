@@ -102,16 +102,16 @@ object Helper {
         snackbar.show()
     }
 
-    fun showDialog(context: Context, is_intermediate: Boolean): MaterialDialog.Builder {
+    fun showDialog(context: Context, indeterminate: Boolean): MaterialDialog.Builder {
         var builder: MaterialDialog.Builder
-        if (is_intermediate) {
+        if (indeterminate) {
             builder = MaterialDialog.Builder(context)
                     .typeface(Fonts.getFont(context), Fonts.getFont(context))
                     .titleGravity(GravityEnum.END)
                     .contentGravity(GravityEnum.END)
                     .cancelable(false)
                     .theme(Theme.LIGHT)
-                    .progress(is_intermediate, 0)
+                    .progress(indeterminate, 0)
         } else {
             builder = MaterialDialog.Builder(context)
                     .typeface(Fonts.getFont(context), Fonts.getFont(context))

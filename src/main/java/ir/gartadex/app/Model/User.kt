@@ -83,7 +83,7 @@ class User(
             return Helper.Read(Keys.Group, 0, context)
         }
 
-        fun getMatketVerified(context: Context): Int {
+        fun getMarketVerified(context: Context): Int {
             return Helper.Read(Keys.MarketVerified, 0, context)
         }
 

@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.makeramen.roundedimageview.RoundedImageView
 
 import ir.gartadex.app.Activity.MarketProfile
-import ir.gartadex.app.Fragment.Favorite.MarketFavoritInterface
+import ir.gartadex.app.Fragment.Favorite.MarketFavoriteInterface
 import ir.gartadex.app.Helper.GlideApp
 import ir.gartadex.app.Helper.Helper
 import ir.gartadex.app.Model.User
@@ -39,7 +39,7 @@ import retrofit2.Response
  */
 class Market(
     var context: Context?, var markets: ir.gartadex.app.Model.Favorite.Market,
-    var listener: MarketFavoritInterface?
+    var listener: MarketFavoriteInterface?
 ) :
     RecyclerView.Adapter<Market.MarketViewHolder>() {
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import ir.gartadex.app.Activity.ProductProfile
-import ir.gartadex.app.Fragment.Favorite.MarketFavoritInterface
+import ir.gartadex.app.Fragment.Favorite.MarketFavoriteInterface
 import ir.gartadex.app.Helper.GlideApp
 import ir.gartadex.app.Helper.Helper
 import ir.gartadex.app.Model.User
@@ -27,7 +27,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class Product(var context: Context?, var products: ir.gartadex.app.Model.Favorite.Product, var listener: MarketFavoritInterface?): RecyclerView.Adapter<Product.ProductViewHolder>() {
+class Product(var context: Context?, var products: ir.gartadex.app.Model.Favorite.Product, var listener: MarketFavoriteInterface?): RecyclerView.Adapter<Product.ProductViewHolder>() {
 
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ProductViewHolder {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import ir.gartadex.app.Activity.AddProduct
 import ir.gartadex.app.Activity.ProductProfile
-import ir.gartadex.app.Fragment.Favorite.MarketFavoritInterface
+import ir.gartadex.app.Fragment.Favorite.MarketFavoriteInterface
 import ir.gartadex.app.Helper.GlideApp
 import ir.gartadex.app.Helper.Helper
 import ir.gartadex.app.Model.Market.Product
@@ -34,7 +34,7 @@ import retrofit2.Response
 class MarketProducts(
     var context: Context?, var products: Product,
     var isOwner: Boolean,
-    var listener: MarketFavoritInterface?
+    var listener: MarketFavoriteInterface?
 ) :
     RecyclerView.Adapter<MarketProducts.MarketProductsViewHolder>() {
 

@@ -25,7 +25,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class Market : Fragment(), MarketFavoritInterface{
+class Market : Fragment(), MarketFavoriteInterface{
     lateinit var apiService: ApiInterface
     private var manager: FragmentManager? = null
     override fun updateList() {

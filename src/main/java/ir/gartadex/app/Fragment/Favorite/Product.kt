@@ -25,7 +25,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class Product : Fragment(), MarketFavoritInterface{
+class Product : Fragment(), MarketFavoriteInterface{
     lateinit var apiService:ApiInterface
     private var manager:FragmentManager? = null
     override fun updateList() {

@@ -13,7 +13,7 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import ir.gartadex.app.Adapter.Market.MarketProducts
-import ir.gartadex.app.Fragment.Favorite.MarketFavoritInterface
+import ir.gartadex.app.Fragment.Favorite.MarketFavoriteInterface
 import ir.gartadex.app.Model.User
 import ir.gartadex.app.R
 import ir.gartadex.app.WebService.ApiClient
@@ -25,7 +25,7 @@ import retrofit2.Response
 /**
  * Passed to MarketProducts as this@Offer, so the adapter can trigger a reload through updateList.
  */
-class Offer : Fragment() ,MarketFavoritInterface{
+class Offer : Fragment() ,MarketFavoriteInterface{
 
     private var manager: FragmentManager? = null
     fun getManager(): FragmentManager = manager!!

@@ -19,7 +19,7 @@ import com.google.android.flexbox.JustifyContent
 import ir.gartadex.app.Activity.AddProduct
 import ir.gartadex.app.Activity.MarketProfile
 import ir.gartadex.app.Adapter.Market.MarketProducts
-import ir.gartadex.app.Fragment.Favorite.MarketFavoritInterface
+import ir.gartadex.app.Fragment.Favorite.MarketFavoriteInterface
 import ir.gartadex.app.Model.User
 import ir.gartadex.app.R
 import ir.gartadex.app.WebService.ApiClient
@@ -30,10 +30,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Shows one market's products. It also implements MarketFavoritInterface, and is passed to the
+ * Shows one market's products. It also implements MarketFavoriteInterface, and is passed to the
  * adapter as this@Product, so the adapter can call updateList to reload the whole list.
  */
-class Product : Fragment(),MarketFavoritInterface {
+class Product : Fragment(),MarketFavoriteInterface {
     private var manager: FragmentManager?=null
     override fun updateList() {
         val ai :ApiInterface = ApiClient.client.create<ApiInterface>(ApiInterface::class.java)

@@ -1,5 +1,5 @@
 package ir.gartadex.app.Fragment.Favorite
 
-interface MarketFavoritInterface{
+interface MarketFavoriteInterface{
     fun updateList()
 }
