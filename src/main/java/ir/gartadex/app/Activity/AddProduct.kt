@@ -44,8 +44,8 @@ import retrofit2.Response
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
 class AddProduct : AppCompatActivity(), AddProductInterface {
-    var item: ArrayList<String> = arrayListOf()
-    var groupItem: HashMap<Int, String> = hashMapOf()
+    var groupNames: ArrayList<String> = arrayListOf()
+    var groupNamesById: HashMap<Int, String> = hashMapOf()
     /**
      * Mixed list: index 0 is the add-button drawable id (Int), followed by server picture entries
      * in edit mode and then Uris cropped here.
@@ -55,7 +55,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
      * Only the Uris cropped on this screen. This is the sole source of uploaded pictures, and each
      * entry is cast to Uri when sending.
      */
-    var AddedPictureList: ArrayList<Any> = arrayListOf()
+    var addedPictureList: ArrayList<Any> = arrayListOf()
     var pictureAdapter: AddPicture? = null
     var coverUri: Uri? = null
     /**
@@ -64,7 +64,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
      * thing onActivityResult can route on.
      */
     var type = 1
-    var logoUri: Uri? = null
+    var pictureUri: Uri? = null
     var coverPart: MultipartBody.Part? = null
 
     override fun addImage() {
@@ -99,21 +99,21 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
         val call = ai.getGroups()
         call.enqueue(object : Callback<Group> {
             override fun onResponse(call: Call<Group>?, response: Response<Group>?) {
-                // The spinner, item and groupItem are filled only when the response holds at least
-                // one group.
+                // The spinner, groupNames and groupNamesById are filled only when the response
+                // holds at least one group.
                 if ((response?.body()?.results?.size ?: 0) > 0) {
 
-                    item = arrayListOf()
-                    groupItem = hashMapOf<Int, String>()
+                    groupNames = arrayListOf()
+                    groupNamesById = hashMapOf<Int, String>()
                     for (results in response?.body()?.results!!) {
-                        // groupItem maps id to name, while item keeps the names in response order.
-                        // Spinner positions index item.
-                        groupItem.put(results.id!!, results.groupName.toString())
-                        item.add(results.groupName!!)
+                        // groupNamesById maps id to name, while groupNames keeps the names in
+                        // response order. Spinner positions index groupNames.
+                        groupNamesById.put(results.id!!, results.groupName.toString())
+                        groupNames.add(results.groupName!!)
                     }
                     // Creating adapter for spinner
                     val dataAdapter =
-                        ArrayAdapter<String>(this@AddProduct, android.R.layout.simple_list_item_1, item)
+                        ArrayAdapter<String>(this@AddProduct, android.R.layout.simple_list_item_1, groupNames)
 
                     // attaching data adapter to spinner
                     spinnerGroup.adapter = dataAdapter
@@ -167,9 +167,9 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                                 featureTitle2.setText(response.body()?.result?.featureTitle2)
                                 featureValue2.setText(response.body()?.result?.featureValue2)
                                 // The edit result carries the group as a name, so the spinner
-                                // position is found by comparing it with the labels in item.
+                                // position is found by comparing it with the labels in groupNames.
                                 var i = 0;
-                                for (item in item) {
+                                for (item in groupNames) {
                                     if (item == response.body()?.result?.group) {
                                         spinnerGroup.setSelection(i)
                                         continue
@@ -182,7 +182,7 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
 
 
                                 // Existing pictures are appended after the add button for display
-                                // only. They never enter AddedPictureList, so they are not
+                                // only. They never enter addedPictureList, so they are not
                                 // re-sent.
                                 for (picture in response.body()?.result?.pictures!!) {
                                     pictureList.add(picture)
@@ -220,12 +220,12 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                 }
 
                 val pictures = ArrayList<MultipartBody.Part>()
-                if (AddedPictureList.size > 0) {
+                if (addedPictureList.size > 0) {
 
                     // Part names are numbered from 1 in pick order, so two new images are sent as
                     // pictures[1] and pictures[2].
                     var i = 0;
-                    for (item in AddedPictureList) {
+                    for (item in addedPictureList) {
                         i++
                         val file = File((item as Uri).path)
                         val requestFile = RequestBody.create(MediaType.parse(Helper.getMimeType(item.path)), file)
@@ -233,13 +233,13 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                     }
                 }
 
-                // Maps the selected spinner label back to a group id through groupItem. The value
+                // Maps the selected spinner label back to a group id through groupNamesById. The value
                 // stays 0 if no name matches or no group is listed, and when names repeat, the last
                 // match in HashMap iteration order wins.
                 var groupId = 0
-                for ((key, value) in groupItem) {
+                for ((key, value) in groupNamesById) {
 
-                    if (value == item.getOrNull(spinnerGroup.selectedItemPosition)) {
+                    if (value == groupNames.getOrNull(spinnerGroup.selectedItemPosition)) {
                         groupId = key
                     }
                 }
@@ -287,10 +287,10 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                 }
 
                 val pictures = ArrayList<MultipartBody.Part>()
-                if (AddedPictureList.size > 0) {
+                if (addedPictureList.size > 0) {
 
                     var i = 0;
-                    for (item in AddedPictureList) {
+                    for (item in addedPictureList) {
                         i++
                         val file = File((item as Uri).path)
                         val requestFile = RequestBody.create(MediaType.parse(Helper.getMimeType(item.path)), file)
@@ -299,9 +299,9 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                 }
 
                 var groupId = 0
-                for ((key, value) in groupItem) {
+                for ((key, value) in groupNamesById) {
 
-                    if (value == item.getOrNull(spinnerGroup.selectedItemPosition)) {
+                    if (value == groupNames.getOrNull(spinnerGroup.selectedItemPosition)) {
                         groupId = key
                     }
                 }
@@ -380,11 +380,11 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                     addProductCover.visibility = View.GONE
                 } else {
                     val result = CropImage.getActivityResult(data)
-                    logoUri = result.uri
+                    pictureUri = result.uri
                     // A new crop goes into both lists: pictureList so the strip shows it, and
-                    // AddedPictureList so it is uploaded.
-                    pictureList.add(logoUri!!)
-                    AddedPictureList.add(logoUri!!)
+                    // addedPictureList so it is uploaded.
+                    pictureList.add(pictureUri!!)
+                    addedPictureList.add(pictureUri!!)
                     pictureAdapter?.notifyDataSetChanged()
                 }
 

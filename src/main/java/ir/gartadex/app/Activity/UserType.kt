@@ -42,8 +42,8 @@ class UserType : AppCompatActivity() {
         userTypes.add("فروشنده(خرده فروش)")
         userTypes.add("فروشنده(عمده فروش)")
 
-        val UserTypeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        userTypeRecyclerView.layoutManager = UserTypeLayoutManager
+        val userTypeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        userTypeRecyclerView.layoutManager = userTypeLayoutManager
         userTypeRecyclerView.itemAnimator = DefaultItemAnimator()
         userTypeRecyclerView.adapter = UserTypeAdapter(userTypes)
         userTypeRecyclerView.adapter.notifyDataSetChanged()
@@ -52,24 +52,24 @@ class UserType : AppCompatActivity() {
         userTypeRightIcon.setOnClickListener{
             // The layout is horizontal and not reversed, so the last visible position is the
             // rightmost item.
-            var IndexAtRight = (userTypeRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-            userType = IndexAtRight
+            var indexAtRight = (userTypeRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+            userType = indexAtRight
 
             // Wraps around: from the last item it scrolls back to the first, otherwise it moves
             // one item right.
-            if (IndexAtRight == userTypes.size-1){
+            if (indexAtRight == userTypes.size-1){
                 userTypeRecyclerView.smoothScrollToPosition(0)
             }else{
-                userTypeRecyclerView.smoothScrollToPosition(IndexAtRight+1)
+                userTypeRecyclerView.smoothScrollToPosition(indexAtRight+1)
             }
         }
 
         userTypeLeftIcon.setOnClickListener{
-            var IndexAtRight = (userTypeRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+            var indexAtRight = (userTypeRecyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
             // Positions 0, 1 and 2 map to codes 5, 6 and 7. Any other position leaves userType
             // unchanged.
-            when(IndexAtRight){
+            when(indexAtRight){
                 0 ->  userType = 5
                 1 -> userType = 6
                 2 -> userType = 7
@@ -77,7 +77,7 @@ class UserType : AppCompatActivity() {
 
             // From the first item it wraps to the last; from any other item it jumps straight to
             // the first.
-            if (IndexAtRight == 0){
+            if (indexAtRight == 0){
                 userTypeRecyclerView.smoothScrollToPosition(userTypes.size-1)
             }else{
                 userTypeRecyclerView.smoothScrollToPosition(0)

@@ -15,21 +15,21 @@ import ir.gartadex.app.Helper.GlideApp
 import ir.gartadex.app.R
 
 /**
- * Lists the chats in notification.results. Each row opens the chat screen with that entry's id
+ * Lists the chats in chats.results. Each row opens the chat screen with that entry's id
  * passed as "cid".
  */
 class Chat(
     var context: Context?,
-    var notification: ir.gartadex.app.Model.Chat
-) : RecyclerView.Adapter<Chat.NotificationViewHolder>() {
+    var chats: ir.gartadex.app.Model.Chat
+) : RecyclerView.Adapter<Chat.ChatViewHolder>() {
 
-    override fun onBindViewHolder(holder: NotificationViewHolder?, position: Int) {
-        val notif = notification.results[position]
-        holder?.title?.text = notif.user
-        holder?.desc?.text = notif.date
+    override fun onBindViewHolder(holder: ChatViewHolder?, position: Int) {
+        val chat = chats.results[position]
+        holder?.title?.text = chat.user
+        holder?.desc?.text = chat.date
         // Rows with an empty avatar string skip the Glide load and clear what a recycled row
         // showed.
-        if (notif.avatar.length != 0) GlideApp.with(context).load(notif.avatar)
+        if (chat.avatar.length != 0) GlideApp.with(context).load(chat.avatar)
             .into(holder?.avatar!!)
         else GlideApp.with(context).clear(holder?.avatar!!)
 
@@ -38,24 +38,24 @@ class Chat(
             // NEW_TASK is needed because context may not be an Activity, and startActivity from a
             // non-Activity context requires a new task.
             context!!.startActivity(Intent(context, ir.gartadex.app.Activity.Chat::class.java)
-                .putExtra("cid", notif.id)
+                .putExtra("cid", chat.id)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): NotificationViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ChatViewHolder {
         // Passing parent with attachToRoot false applies its layout params and leaves attaching
         // the row to RecyclerView.
         val view = LayoutInflater.from(parent?.context)
             .inflate(R.layout.chat_item, parent, false)
-        return NotificationViewHolder(view)
+        return ChatViewHolder(view)
     }
 
     override fun getItemCount(): Int {
-        return notification.results.size
+        return chats.results.size
     }
 
-    inner class NotificationViewHolder(
+    inner class ChatViewHolder(
         itemView: View
     ) :
         RecyclerView.ViewHolder(itemView) {

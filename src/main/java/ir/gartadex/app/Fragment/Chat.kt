@@ -65,11 +65,11 @@ class Chat : Fragment() {
                 if (response?.body()?.success == 1) {
                     // Every successful load installs a new adapter and layout manager, which
                     // replaces the previous list entirely.
-                    val movieAdapter = ir.gartadex.app.Adapter.Chat(context, response!!.body()!!)
+                    val chatAdapter = ir.gartadex.app.Adapter.Chat(context, response!!.body()!!)
                     this@Chat.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView)
                         .setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
-                    this@Chat.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView).setAdapter(movieAdapter)
-                    movieAdapter.notifyDataSetChanged()
+                    this@Chat.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView).setAdapter(chatAdapter)
+                    chatAdapter.notifyDataSetChanged()
                     this@Chat.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing =
                             false
                 } else {
@@ -93,7 +93,7 @@ class Chat : Fragment() {
                 ) {
                     if (this@Chat.view == null) return
                     if (response?.body()?.success == 1) {
-                        val movieAdapter = ir.gartadex.app.Adapter.Chat(context, response!!.body()!!)
+                        val chatAdapter = ir.gartadex.app.Adapter.Chat(context, response!!.body()!!)
                         this@Chat.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView)
                             .setLayoutManager(
                                 LinearLayoutManager(
@@ -102,8 +102,8 @@ class Chat : Fragment() {
                                     false
                                 )
                             )
-                        this@Chat.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView).setAdapter(movieAdapter)
-                        movieAdapter.notifyDataSetChanged()
+                        this@Chat.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView).setAdapter(chatAdapter)
+                        chatAdapter.notifyDataSetChanged()
                         this@Chat.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing =
                                 false
                     } else {

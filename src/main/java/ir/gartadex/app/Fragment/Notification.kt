@@ -63,7 +63,7 @@ class Notification : Fragment() {
                 if (response?.body()?.success == 1) {
                     // Each successful load builds a new adapter and layout manager, which replaces
                     // whatever list was shown before.
-                    val movieAdapter = ir.gartadex.app.Adapter.Notification(context, response!!.body()!!)
+                    val notificationAdapter = ir.gartadex.app.Adapter.Notification(context, response!!.body()!!)
                     val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                     // reverseLayout places adapter position 0 at the bottom. For items 0, 1 and 2
                     // the screen shows 2, 1, 0 from top to bottom, so the last item returned
@@ -72,8 +72,8 @@ class Notification : Fragment() {
                     layoutManager.stackFromEnd = true
                     this@Notification.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView)
                         ?.setLayoutManager(layoutManager)
-                    this@Notification.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView)?.setAdapter(movieAdapter)
-                    movieAdapter.notifyDataSetChanged()
+                    this@Notification.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView)?.setAdapter(notificationAdapter)
+                    notificationAdapter.notifyDataSetChanged()
                     this@Notification.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing =
                             false
                 } else {
@@ -100,7 +100,7 @@ class Notification : Fragment() {
                 ) {
                     if (this@Notification.view == null) return
                     if (response?.body()?.success == 1) {
-                        val movieAdapter = ir.gartadex.app.Adapter.Notification(context, response!!.body()!!)
+                        val notificationAdapter = ir.gartadex.app.Adapter.Notification(context, response!!.body()!!)
                         val layoutManager =
                             LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                         // Set as on the first load: position 0 at the bottom, the list stacked
@@ -109,8 +109,8 @@ class Notification : Fragment() {
                         layoutManager.stackFromEnd = true
                         this@Notification.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView)
                             .setLayoutManager(layoutManager)
-                        this@Notification.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView).setAdapter(movieAdapter)
-                        movieAdapter.notifyDataSetChanged()
+                        this@Notification.view!!.findViewById<RecyclerView>(R.id.notifRecyclerView).setAdapter(notificationAdapter)
+                        notificationAdapter.notifyDataSetChanged()
                         this@Notification.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing =
                                 false
                     } else {

@@ -21,16 +21,16 @@ class NotificationOpenedHandler constructor(private val context: Context) : OneS
             // optString returns an empty string for a missing key, so a push without message_id
             // also goes to Login.
             if (messageId == null || messageId == "") {
-                val openProfile = Intent(context, Login::class.java)
+                val openIntent = Intent(context, Login::class.java)
                 // NEW_TASK is required because the context need not be an Activity.
-                openProfile.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK
-                context.startActivity(openProfile)
+                openIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(openIntent)
             } else {
-                val openProfile = Intent(context, Chat::class.java)
-                openProfile.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+                val openIntent = Intent(context, Chat::class.java)
+                openIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                 // A non-numeric message_id makes parseInt throw NumberFormatException.
-                openProfile.putExtra("cid", Integer.parseInt(messageId))
-                context.startActivity(openProfile)
+                openIntent.putExtra("cid", Integer.parseInt(messageId))
+                context.startActivity(openIntent)
             }
         }
     }

@@ -21,7 +21,7 @@ import ir.gartadex.app.R
  */
 class Rate(var context: Context?, var group: List<String>) :
         RecyclerView.Adapter<Rate.RateViewHolder>() {
-    var lastCheckedRB: SwitchButton? = null
+    var lastCheckedSwitch: SwitchButton? = null
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RateViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.filter_group_child, parent, false)
@@ -34,18 +34,18 @@ class Rate(var context: Context?, var group: List<String>) :
         holder?.title?.text = title
         holder?.title?.typeface = Fonts.getFont(context!!)
         holder?.switch?.setOnCheckedChangeListener { button, isChecked ->
-            var chkRB: SwitchButton = button.findViewById(R.id.rateSwitch)
+            var checkedSwitch: SwitchButton = button.findViewById(R.id.rateSwitch)
 
             // Turning on a different switch turns the previous one off, so only one score
             // condition is active at a time.
-            if (lastCheckedRB != null && isChecked) {
-                if (lastCheckedRB != chkRB) {
-                    lastCheckedRB?.isChecked = false
+            if (lastCheckedSwitch != null && isChecked) {
+                if (lastCheckedSwitch != checkedSwitch) {
+                    lastCheckedSwitch?.isChecked = false
                 }
             }
-            //store the clicked radiobutton
+            //store the clicked switch
             if (isChecked) {
-                lastCheckedRB = chkRB
+                lastCheckedSwitch = checkedSwitch
                 // Created on first selection with empty operator and value. The branch below fills
                 // them in.
                 if (FilterProduct.rate == null)
@@ -70,9 +70,9 @@ class Rate(var context: Context?, var group: List<String>) :
                     }
                 }
 
-            } else if (lastCheckedRB == chkRB) {
+            } else if (lastCheckedSwitch == checkedSwitch) {
                 // The chosen row turned off: no score condition is left.
-                lastCheckedRB = null
+                lastCheckedSwitch = null
                 FilterProduct.rate = null
             }
         }

@@ -13,7 +13,7 @@ import ir.gartadex.app.R
 class AddPicture : RecyclerView.Adapter<AddPicture.PictureViewHolder> {
     var context: Context? = null
     lateinit var picture: List<Any>
-    var _listener: AddProductInterface? = null
+    var listener: AddProductInterface? = null
 
 
     constructor(
@@ -23,16 +23,16 @@ class AddPicture : RecyclerView.Adapter<AddPicture.PictureViewHolder> {
     ) : super() {
         this.context = context
         this.picture = picture
-        this._listener = listener
+        this.listener = listener
     }
 
     override fun onBindViewHolder(holder: PictureViewHolder?, position: Int) {
         val pic = picture[position]
 
         GlideApp.with(context).load(pic).into(holder?.picture)
-        if (_listener != null) {
+        if (listener != null) {
             holder?.picture?.setOnClickListener {
-                if (_listener != null) _listener!!.addImage() else throw NullPointerException()
+                if (listener != null) listener!!.addImage() else throw NullPointerException()
             }
         }
     }

@@ -13,7 +13,7 @@ import ir.gartadex.app.R
 class Picture : RecyclerView.Adapter<Picture.PictureViewHolder> {
     var context: Context? = null
     lateinit var picture: List<Any>
-    var _listener: ProductInterface? = null
+    var listener: ProductInterface? = null
 
 
     constructor(
@@ -23,16 +23,16 @@ class Picture : RecyclerView.Adapter<Picture.PictureViewHolder> {
     ) : super() {
         this.context = context
         this.picture = picture
-        this._listener = listener
+        this.listener = listener
     }
 
     override fun onBindViewHolder(holder: PictureViewHolder?, position: Int) {
         val pic = picture[position]
 
         GlideApp.with(context).load(pic).into(holder?.picture)
-        if (_listener != null) {
+        if (listener != null) {
             holder?.picture?.setOnClickListener {
-                _listener?.apply {
+                listener?.apply {
                     changeImage(pic as String)
                 }?: throw NullPointerException()
             }
