@@ -61,14 +61,14 @@ class FilterMarket : AppCompatActivity() {
                            if (response != null && response.code() == 200){
                                // Each search builds a new adapter and layout manager, replacing
                                // the previous results rather than appending to them.
-                               val market = MarketFilter(this@FilterMarket,response.body()!!,null)
+                               val adapter = MarketFilter(this@FilterMarket,response.body()!!,null)
                                val layoutManager = FlexboxLayoutManager(this@FilterMarket)
                                layoutManager.flexDirection = FlexDirection.ROW
                                layoutManager.justifyContent = JustifyContent.FLEX_END
                                layoutManager.flexWrap = FlexWrap.WRAP
                                productRecyclerView.layoutManager = layoutManager
-                               productRecyclerView.adapter = market
-                               market.notifyDataSetChanged()
+                               productRecyclerView.adapter = adapter
+                               adapter.notifyDataSetChanged()
                             }
                         }
                     })

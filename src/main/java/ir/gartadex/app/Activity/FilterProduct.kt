@@ -78,14 +78,14 @@ class FilterProduct : AppCompatActivity() {
                     callFilter.enqueue(object : Callback<Product> {
                         override fun onResponse(call: Call<Product>?, response: Response<Product>?) {
                             if (response != null && response.code() == 200){
-                                val market = MarketProducts(this@FilterProduct,response.body()!!,false,null)
+                                val adapter = MarketProducts(this@FilterProduct,response.body()!!,false,null)
                                 val layoutManager = FlexboxLayoutManager(this@FilterProduct)
                                 layoutManager.flexDirection = FlexDirection.ROW
                                 layoutManager.justifyContent = JustifyContent.FLEX_END
                                 layoutManager.flexWrap = FlexWrap.WRAP
                                 productRecyclerView.layoutManager = layoutManager
-                                productRecyclerView.adapter = market
-                                market.notifyDataSetChanged()
+                                productRecyclerView.adapter = adapter
+                                adapter.notifyDataSetChanged()
                             }
                         }
 
@@ -141,7 +141,7 @@ class FilterProduct : AppCompatActivity() {
                         callFilter.enqueue(object : Callback<Product> {
                             override fun onResponse(call: Call<Product>?, response: Response<Product>?) {
                                 if (response != null && response.code() == 200){
-                                    val market = MarketProducts(this@FilterProduct,response.body()!!,false,null)
+                                    val adapter = MarketProducts(this@FilterProduct,response.body()!!,false,null)
                                     val layoutManager = FlexboxLayoutManager(this@FilterProduct)
                                     layoutManager.flexDirection = FlexDirection.ROW
                                     // Dialog results are centred, while keyboard-search results
@@ -149,8 +149,8 @@ class FilterProduct : AppCompatActivity() {
                                     layoutManager.justifyContent = JustifyContent.CENTER
                                     layoutManager.flexWrap = FlexWrap.WRAP
                                     productRecyclerView.layoutManager = layoutManager
-                                    productRecyclerView.adapter = market
-                                    market.notifyDataSetChanged()
+                                    productRecyclerView.adapter = adapter
+                                    adapter.notifyDataSetChanged()
                                 }
                                 // The dialog closes on any server response, even one that is not
                                 // 200. On failure it closes too, and the error is shown.
