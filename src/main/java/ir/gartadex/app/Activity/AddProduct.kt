@@ -233,9 +233,9 @@ class AddProduct : AppCompatActivity(), AddProductInterface {
                     }
                 }
 
-                // Maps the selected spinner label back to a group id through groupNamesById. The value
-                // stays 0 if no name matches or no group is listed, and when names repeat, the last
-                // match in HashMap iteration order wins.
+                // Maps the selected spinner label back to a group id through groupNamesById. The
+                // value stays 0 if no name matches or no group is listed, and when names repeat, the
+                // last match in HashMap iteration order wins.
                 var groupId = 0
                 for ((key, value) in groupNamesById) {
 
